@@ -1,0 +1,82 @@
+package com.veltania.sdk.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.veltania.sdk.adapter.PDCustomAdapter;
+import com.veltania.sdk.base.BaseActivity;
+import com.veltania.sdk.base.YWQuery;
+import com.veltania.sdk.base.YW_AjaxParams;
+import com.veltania.sdk.bean.PD_Custom;
+import com.veltania.sdk.util.Infos;
+import com.veltania.sdk.util.Json;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+public class YWCustomActivity extends BaseActivity {
+    private ListView listView;
+    private PDCustomAdapter adapter;
+    private ArrayList<PD_Custom> customs = new ArrayList<>();
+    private Integer pageno = 1;
+    private boolean hasNext = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getResLayout("pd_msg"));
+    }
+
+    @Override
+    protected void init() {
+        ywQuery.id(getResId("header_title")).text("消费记录");
+        ywQuery.id(getResId("title_left_image")).clicked(new back());
+        listView = (ListView) findViewById(getResId("list"));
+        adapter = new PDCustomAdapter(mContext, customs);
+        listView.setAdapter(adapter);
+        listView.setOnScrollListener(new scroll() {
+            @Override
+            public void addmore() {
+                if (hasNext) {
+                    getData();
+                }
+            }
+        });
+        getData();
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        overridePendingTransition(getResAnim("push_left_in"), getResAnim("push_right_out"));
+    }
+
+    private void getData() {
+        YW_AjaxParams ajaxParams = new YW_AjaxParams(this);
+        ajaxParams.put("userkey", Infos.getInstance().getUser().getUserkey());
+        ajaxParams.put("sign", Infos.getInstance().getUser().getSign());
+        ajaxParams.put("pageno", "" + pageno);
+        getData("http://sdk.example/balance/custom/list.json", ajaxParams, new baseCallback() {
+            @Override
+            public void onStart() {
+                if (!hasNext) {
+                    super.onStart();
+                }
+            }
+
+            @Override
+            public void onSuccess(JSONObject response) {
+                super.onSuccess(response);
+                pageno++;
+                hasNext = Json.addCustom(customs, response);
+                if (customs.size() == 0) {
+                    ((YWQuery)ywQuery.id(getResId("list_null"))).text("暂无消费记录").visible();
+                    listView.setVisibility(View.GONE);
+                }
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+}
