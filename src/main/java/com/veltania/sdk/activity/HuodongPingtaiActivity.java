@@ -19,7 +19,6 @@ import com.veltania.sdk.base.YW_AjaxParams;
 import com.veltania.sdk.bean.PD_MainActivity;
 import com.veltania.sdk.callback.NetCallback;
 import com.veltania.sdk.util.ActivityDBOpenHelper;
-import com.veltania.sdk.util.GsonUtil;
 import com.veltania.sdk.util.Infos;
 import com.veltania.sdk.util.Json;
 import com.veltania.sdk.view.XListView;
@@ -138,7 +137,7 @@ public class HuodongPingtaiActivity extends BaseActivity implements XListView.IX
 			public void onSuccess(JSONObject jsonObject) {
 				dismissPd();
 				if (Json.checkStatus(jsonObject, mContext)) {
-					jsonToBeanActivity =  GsonUtil.jsonToBean(jsonObject.toString(), PD_MainActivity.class);
+					jsonToBeanActivity =  Json.json2Bean(jsonObject.toString(), PD_MainActivity.class);
 					if (jsonToBeanActivity.result.size() == 0) {
 						ywQuery.id(getResId("ll_game_bag_nothing")).visibility(View.VISIBLE);
 						listview_huodong_pingtai.setVisibility(View.GONE);

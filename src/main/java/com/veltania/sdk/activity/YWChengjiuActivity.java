@@ -17,7 +17,6 @@ import com.veltania.sdk.base.BaseActivity;
 import com.veltania.sdk.base.YW_AjaxParams;
 import com.veltania.sdk.bean.PD_Chengjiu;
 import com.veltania.sdk.callback.NetCallback;
-import com.veltania.sdk.util.GsonUtil;
 import com.veltania.sdk.util.Infos;
 import com.veltania.sdk.util.Json;
 import com.veltania.sdk.util.MyBitmapUtil;
@@ -87,7 +86,7 @@ public class YWChengjiuActivity extends BaseActivity {
 						// jsonBean must be assigned before getImage runs, because both the worker
 						// thread and the adapter read jsonBean.result.
 						if (Json.checkStatus(info, mContext)) {
-							jsonBean = GsonUtil.jsonToBean(info.toString(),
+							jsonBean = Json.json2Bean(info.toString(),
 									PD_Chengjiu.class);
 							ywQuery.id(getResId("tv_chengjiu_finish")).text(
 									"成就完成度：" + jsonBean.completion);

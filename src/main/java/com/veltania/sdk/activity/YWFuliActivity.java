@@ -34,7 +34,6 @@ import com.veltania.sdk.bean.PD_MainActivity;
 import com.veltania.sdk.callback.NetCallback;
 import com.veltania.sdk.util.ActivityDBOpenHelper;
 import com.veltania.sdk.util.DensityUtil;
-import com.veltania.sdk.util.GsonUtil;
 import com.veltania.sdk.util.Infos;
 import com.veltania.sdk.util.Json;
 import com.veltania.sdk.view.PullRefreshLayout;
@@ -227,7 +226,7 @@ public class YWFuliActivity extends BaseActivity implements PullRefreshLayout.On
 						dismissPd();
 						if (Json.checkStatus(jsonObject, mContext)) {
 						    gameMap.clear();
-							jsonToBeanGame = GsonUtil.jsonToBean(jsonObject.toString(), PD_GameAll.class);
+							jsonToBeanGame = Json.json2Bean(jsonObject.toString(), PD_GameAll.class);
 							for (int i=0;i<jsonToBeanGame.result.size();i++) {
 								String type = jsonToBeanGame.result.get(i).type;
 								gameMap.put(type, type);
@@ -286,7 +285,7 @@ public class YWFuliActivity extends BaseActivity implements PullRefreshLayout.On
 					public void onSuccess(JSONObject jsonObject) {
 						dismissPd();
 						if (Json.checkStatus(jsonObject, mContext)) {
-							jsonToBeanActivity = GsonUtil.jsonToBean(jsonObject.toString(), PD_MainActivity.class);
+							jsonToBeanActivity = Json.json2Bean(jsonObject.toString(), PD_MainActivity.class);
 							searchDB = searchDB();
 							listview_fuli.setAdapter(myListAdpater);
 						}
@@ -470,7 +469,7 @@ public class YWFuliActivity extends BaseActivity implements PullRefreshLayout.On
 					public void onSuccess(JSONObject jsonObject) {
 						dismissPd();
 						if (Json.checkStatus(jsonObject, mContext)) {
-							jsonToBeanActivity = GsonUtil.jsonToBean(jsonObject.toString(), PD_MainActivity.class);
+							jsonToBeanActivity = Json.json2Bean(jsonObject.toString(), PD_MainActivity.class);
 							searchDB = searchDB();
 							listview_fuli.setAdapter(myListAdpater);
 						}

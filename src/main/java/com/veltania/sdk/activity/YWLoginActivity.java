@@ -33,6 +33,7 @@ import com.veltania.sdk.bean.PD_User;
 import com.veltania.sdk.bean.PD_allbean;
 import com.veltania.sdk.callback.NetCallback;
 import com.veltania.sdk.util.Constants;
+import com.veltania.sdk.util.ApkTools;
 import com.veltania.sdk.util.DES;
 import com.veltania.sdk.util.DialogUtil;
 import com.veltania.sdk.util.Infos;
@@ -297,7 +298,7 @@ public class YWLoginActivity extends BaseActivity {
             
             @Override
             public void onClick(View v) {
-            	if (!NetworkUtils.isNetworkAvailable(mContext)) {
+            	if (!ApkTools.CheckNetwork(mContext)) {
 					DialogUtil.longToast(mContext, "网络异常,请检查您的网络");
 				}else {
 				login();

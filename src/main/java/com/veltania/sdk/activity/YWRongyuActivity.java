@@ -21,7 +21,6 @@ import com.veltania.sdk.base.BaseActivity;
 import com.veltania.sdk.base.YW_AjaxParams;
 import com.veltania.sdk.bean.PD_Chengjiu;
 import com.veltania.sdk.callback.NetCallback;
-import com.veltania.sdk.util.GsonUtil;
 import com.veltania.sdk.util.Infos;
 import com.veltania.sdk.util.Json;
 import com.veltania.sdk.util.MyBitmapUtil;
@@ -89,7 +88,7 @@ public class YWRongyuActivity extends BaseActivity {
 			public void onSuccess(JSONObject jsonObject) {
 				dismissPd();
 				if (Json.checkStatus(jsonObject, mContext)) {
-					jsonBean = GsonUtil.jsonToBean(jsonObject.toString(),
+					jsonBean = Json.json2Bean(jsonObject.toString(),
 							PD_Chengjiu.class);
 					ywQuery.id(getResId("tv_nowchengwei"))
 							.text(jsonBean.title);

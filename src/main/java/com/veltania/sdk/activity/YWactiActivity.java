@@ -16,8 +16,8 @@ import com.veltania.sdk.base.YW_AjaxParams;
 import com.veltania.sdk.bean.PD_allbean;
 import com.veltania.sdk.bean.PD_hdlist;
 import com.veltania.sdk.util.Constants;
-import com.veltania.sdk.util.GsonUtil;
 import com.veltania.sdk.util.Infos;
+import com.veltania.sdk.util.Json;
 import com.veltania.sdk.view.XListView;
 import com.lidroid.xutils.BitmapUtils;
 
@@ -122,7 +122,7 @@ public class YWactiActivity extends BaseActivity implements View.OnClickListener
 				 hd_list.stopLoadMore();
 				 
 				 try {
-					 mPd_allbean = GsonUtil.jsonToBean(jo.toString(), PD_allbean.class);
+					 mPd_allbean = Json.json2Bean(jo.toString(), PD_allbean.class);
 					 listpd = mPd_allbean.list;
 					 
 					 if (mPd_allbean.bannerVo != null && mPd_allbean.bannerVo.getUrl() != null) {

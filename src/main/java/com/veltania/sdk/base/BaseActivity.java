@@ -17,6 +17,7 @@ import com.veltania.sdk.util.ActivityDBOpenHelper;
 import com.veltania.sdk.util.Animations;
 import com.veltania.sdk.util.DialogUtil;
 import com.veltania.sdk.util.FileWriteToSDK;
+import com.veltania.sdk.util.ApkTools;
 import com.veltania.sdk.util.Json;
 import com.veltania.sdk.util.NetworkUtils;
 import com.veltania.sdk.view.PullRefreshLayout;
@@ -198,7 +199,7 @@ public abstract class BaseActivity extends Activity implements
 	public void showPd(String note) {
 		// Does nothing when offline or finishing. The dialog can't be cancelled, and a new one is
 		// made only when none is showing.
-		if (NetworkUtils.isNetworkAvailable(this)) {
+		if (ApkTools.CheckNetwork(this)) {
 			if (!isFinishing()) {
 				if (pd == null || !pd.isShowing()) {
 					pd = new ProgressDialog(this);

@@ -163,7 +163,7 @@ public class Veltania {
 		YW_AjaxParams ajaxParams = new YW_AjaxParams(activity);
 		ajaxParams.put("appversion",
 				Infos.getInstance().getVersionName(activity));
-		String start = Urls.getInstance().tcysdkif_sys_init;
+		String start = Urls.getInstance().INIT;
 		String url = NetworkUtils.getUrlWithQueryString(start, ajaxParams);
 		final NetCallback netCallback = new NetCallback() {
 			public void onSuccess(JSONObject jsonObject) {
@@ -228,7 +228,7 @@ public class Veltania {
 		ajaxParams.put("username", username);
 		ajaxParams.put("password", password);
 
-		String start = Urls.getInstance().tcysdkif_user_loginNew;
+		String start = Urls.getInstance().LOGIN;
 		String url = NetworkUtils.getUrlWithQueryString(start, ajaxParams);
 		final NetCallback netCallback = new NetCallback() {
 			public void onSuccess(JSONObject jsonObject) {
@@ -267,7 +267,7 @@ public class Veltania {
 		ajaxParams.put("username", DES.DesAddStr(username));
 		ajaxParams.put("password", DES.DesAddStr(password));
 
-		String start = Urls.getInstance().tcysdkif_user_loginNew;
+		String start = Urls.getInstance().LOGIN;
 		String url = NetworkUtils.getUrlWithQueryString(start, ajaxParams);
 		final NetCallback netCallback = new NetCallback() {
 			public void onSuccess(JSONObject jsonObject) {
@@ -363,7 +363,7 @@ public class Veltania {
 		YW_AjaxParams ajaxParams = new YW_AjaxParams(activity);
 		ajaxParams.put("userkey", Infos.getInstance().getUser().getUserkey());
 		ajaxParams.put("sign", Infos.getInstance().getUser().getSign());
-		String start = Urls.getInstance().tcysdkif_user_info;
+		String start = Urls.getInstance().INFO;
 		String url = NetworkUtils.getUrlWithQueryString(start, ajaxParams);
 
 		final NetCallback netCallback = new NetCallback() {
@@ -382,7 +382,7 @@ public class Veltania {
 			}
 
 			public void onStart() {
-				if (!NetworkUtils.isNetworkAvailable(((Veltania) Veltania
+				if (!ApkTools.CheckNetwork(((Veltania) Veltania
 						.getInstance()).activity)) {
 
 					return;
@@ -611,7 +611,7 @@ public class Veltania {
 
 		YW_AjaxParams ajaxParams = setPayParms(waresname, cporderid, amount,
 				appuserid, cpprivateinfo, type);
-		String start = Urls.getInstance().tcysdkif_balance_placeorder;
+		String start = Urls.getInstance().NOTICEPAY;
 		String url = NetworkUtils.getUrlWithQueryString(start, ajaxParams);
 		final NetCallback netCallback = new NetCallback() {
 			public void onSuccess(JSONObject jsonObject) {
@@ -798,14 +798,14 @@ public class Veltania {
 		ajaxParams.put("userkey", Infos.getInstance().getUser().getUserkey());
 		ajaxParams.put("appId", "123");
 		ajaxParams.put("pageno", "1");
-		String start = Urls.getInstance().tcysdkif_user_active_getActivity
+		String start = Urls.getInstance().HUODONG
 				+ "?";
 
 		String url = NetworkUtils.getUrlWithQueryString(start, ajaxParams);
 		final NetCallback netCallback = new NetCallback() {
 			public void onSuccess(JSONObject jsonObject) {
 
-				PD_allbean mPd_allbean = (PD_allbean) GsonUtil.jsonToBean(
+				PD_allbean mPd_allbean = (PD_allbean) Json.json2Bean(
 						jsonObject.toString(), PD_allbean.class);
 				hd = Integer.parseInt(mPd_allbean.getNoread());
 
@@ -1074,7 +1074,7 @@ public class Veltania {
 		} else {
 			final ProgressDialog progressDialog = new ProgressDialog(getInstance().activity, "正在提交...");
 			YW_AjaxParams ajaxParams = setUploadHonorParms(honorId);
-			String start = Urls.getInstance().tcysdkif_honor_exec+ "?";
+			String start = Urls.getInstance().UPLOADHONOR+ "?";
 			String url = NetworkUtils.getUrlWithQueryString(start, ajaxParams);
 			final NetCallback netCallbackGame = new NetCallback() {
 				public void onSuccess(final JSONObject jsonObject) {
@@ -1115,7 +1115,7 @@ public class Veltania {
 		} else {
 			final ProgressDialog progressDialog = new ProgressDialog(getInstance().activity, "正在提交...");
 			YW_AjaxParams ajaxParams = setUploadHonorParms(honorId);
-			String start = Urls.getInstance().tcysdkif_achieve_exec+ "?";
+			String start = Urls.getInstance().UPLOADACHIEVE+ "?";
 			String url = NetworkUtils.getUrlWithQueryString(start, ajaxParams);
 			final NetCallback netCallbackGame = new NetCallback() {
 				public void onSuccess(final JSONObject jsonObject) {
@@ -1155,7 +1155,7 @@ public class Veltania {
 			final VeltaniaGameCardCallback gameCardCallback) {
 		final ProgressDialog progressDialog = new ProgressDialog(getInstance().activity, "兑换中...");
 		YW_AjaxParams ajaxParams = setGameCardParms(string);
-		String start = Urls.getInstance().tcysdkif_coupons_checkCouponsCode;
+		String start = Urls.getInstance().GAMECARD;
 		String url = NetworkUtils.getUrlWithQueryString(start, ajaxParams);
 		System.out.println("url----------"+url);
 		final NetCallback netCallbackGame = new NetCallback() {
@@ -1221,7 +1221,7 @@ public class Veltania {
 		final ProgressDialog progressDialog = new ProgressDialog(activity, "正在支付..");
 		YW_AjaxParams ajaxParams = setSdkPayParms(waresnameM, cporderidM,
 				amountM, appuseridM, cpprivateinfoM, activity);
-		String start = Urls.getInstance().tcysdkif_balance_yuwan_pay;
+		String start = Urls.getInstance().YUWANBIPAY;
 		String url = NetworkUtils.getUrlWithQueryString(start, ajaxParams);
 		final NetCallback netCallback = new NetCallback() {
 			public void onSuccess(JSONObject jsonObject) {

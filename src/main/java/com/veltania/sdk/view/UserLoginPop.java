@@ -209,7 +209,7 @@ public class UserLoginPop extends PopupWindow {
 
 			@Override
 			public void onClick(View v) {
-				boolean b = NetworkUtils.isNetworkAvailable(mContext);
+				boolean b = ApkTools.CheckNetwork(mContext);
 				if (!b) {
 					DialogUtil.longToast((Activity) mContext, "网络异常,请检查您的网络");
 				} else {
