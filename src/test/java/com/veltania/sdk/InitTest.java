@@ -9,9 +9,11 @@ import android.os.Bundle;
 
 import com.veltania.Backend;
 import com.veltania.sdk.activity.App;
+import com.veltania.sdk.callback.LoginCallback;
 import com.veltania.sdk.util.Infos;
 import com.veltania.sdk.util.Veltania;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,5 +48,32 @@ public class InitTest {
 				&& Infos.getInstance().getSysInfo().getServerurl().contains("sdk-api.example"));
 		assertEquals("http://sdk-api.example/page/help.html", Infos.getInstance().getSysInfo().getHelpurl());
 		assertEquals("http://sdk-api.example/page/more.html", Infos.getInstance().getSysInfo().getMoreurl());
+	}
+
+	@Test
+	public void sdkLoginSignsInAUserRegisteredAtTheStandIn() {
+		String account = "t" + System.nanoTime() % 1000000000;
+		Backend.call("/user/registNew.json?username=" + account + "&password=pass1234");
+		Activity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+		Infos.getInstance().cleanUser();
+		JSONObject[] reply = new JSONObject[1];
+		Veltania.getInstance().setLoginCallback(new LoginCallback() {
+			public void onStart() {
+			}
+
+			public void onSuccess(JSONObject jsonobject) {
+				reply[0] = jsonobject;
+			}
+
+			public void onFailure() {
+			}
+		});
+
+		Veltania.getInstance().sdkLogin(activity, account, "pass1234");
+
+		Backend.waitFor(() -> reply[0] != null);
+		assertEquals(account, reply[0].optString("account"));
+		assertEquals(reply[0].optString("userkey"), Veltania.getInstance().getUserinfo().getUserkey());
+		assertTrue(activity.isFinishing());
 	}
 }
