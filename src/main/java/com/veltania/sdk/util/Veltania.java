@@ -910,7 +910,10 @@ public class Veltania {
 		if (ywlogview != null) {
 			ywlogview.setVisibility(View.GONE);
 		}
-
+		if (manager != null) {
+			manager.removeView();
+			manager = null;
+		}
 	}
 
 	public void getlogPop(Context mContext, View view) {
