@@ -77,6 +77,7 @@ public class YWUsercenterActivity extends BaseActivity {
 		super.onResume();
 		if (!TextUtils.isEmpty(Infos.getInstance().getUser().getUserkey())) {
 			getUserInfor();
+			getUnread();
 		}
 	}
 
