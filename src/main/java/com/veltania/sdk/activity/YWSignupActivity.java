@@ -190,7 +190,7 @@ public class YWSignupActivity extends BaseActivity {
 				public void onSuccess(JSONObject jsonObject) {
 					super.onSuccess(jsonObject);
 					if (Json.checkStatus(jsonObject, mContext)) {
-						PD_User user = Json.getUser(jsonObject);
+						PD_User user = Json.getUserIn(jsonObject);
 						if (user != null) {
 							String account = editText1.getText().toString();
 							user.setAccount(account);
