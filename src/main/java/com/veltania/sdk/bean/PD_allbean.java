@@ -37,29 +37,8 @@ public class PD_allbean {
 	}
 
 	/**
-	 * 横幅
+	 * 横幅:字段与活动列表项相同
 	 */
-	public static class Banner {
-
-		private String title;
-		private String info;
-		private String pic;
-		private String url;
-
-		public String getTitle() {
-			return title;
-		}
-
-		public String getInfo() {
-			return info;
-		}
-
-		public String getPic() {
-			return pic;
-		}
-
-		public String getUrl() {
-			return url;
-		}
+	public static class Banner extends PD_hdlist {
 	}
 }
