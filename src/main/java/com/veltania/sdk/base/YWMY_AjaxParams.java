@@ -16,7 +16,7 @@ import java.net.URLEncoder;
 public class YWMY_AjaxParams extends AjaxParams{
 
 	/**
-	 * string is the meta-data key used for the app id. No sign or userkey is sent.
+	 * string is the app id sent (the picked game's). No sign or userkey is sent.
 	 */
 	public YWMY_AjaxParams(Context context,String string) {
 		String deviceString = android.os.Build.MODEL;
@@ -33,7 +33,7 @@ public class YWMY_AjaxParams extends AjaxParams{
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
 			Bundle metaData = info.metaData;
-			appId = metaData.getString(string);
+			appId = string;
 			cpKey = metaData.getString("VELTANIA_CPKEY");
 			// 获取渠道信息
 			  channel = Veltania.getChannelFromApk(context);
