@@ -146,7 +146,7 @@ public class YWGameBagActivity extends BaseActivity implements XListView.IXListV
 		YW_AjaxParams ajaxParams = new YW_AjaxParams(mContext);
 		ajaxParams.put("userkey", Infos.getInstance().getUser().getUserkey());
 		ajaxParams.put("id", id);
-		getData("https://api.example//welfare/packs_receive.json?", ajaxParams, new NetCallback() {
+		getData("https://api.example/welfare/packs_receive.json?", ajaxParams, new NetCallback() {
 
 			@Override
 			public void onStart() {
