@@ -43,7 +43,7 @@ public class YWactiActivity extends BaseActivity implements View.OnClickListener
 	
 	private PD_allbean mPd_allbean;
 	
-	private int pageno;
+	private int pageno = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,9 +82,9 @@ public class YWactiActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (listpd.get(position-1).getUrl().indexOf("http")!=-1) {
+				if (adapter.getItem(position-1).getUrl().indexOf("http")!=-1) {
 	                Intent intent = new Intent();
-	                intent.putExtra(Constants.URL, listpd.get(position-1).getUrl());
+	                intent.putExtra(Constants.URL, adapter.getItem(position-1).getUrl());
 	                intent.setClass(mContext, YWWebActivity.class);
 	                startActivity(intent);
 	            } else {
