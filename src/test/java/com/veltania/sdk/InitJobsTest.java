@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -19,6 +17,7 @@ import android.view.View;
 
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.veltania.Backend;
+import com.veltania.sdk.InitTest.GameActivity;
 import com.veltania.sdk.util.FileUtils;
 import com.veltania.sdk.util.Infos;
 import com.veltania.sdk.util.Veltania;
@@ -48,14 +47,6 @@ import java.util.zip.ZipOutputStream;
 /** PLAN jobs 1 and 2: the update offered by sys/init, the device token and the channel. */
 @RunWith(RobolectricTestRunner.class)
 public class InitJobsTest {
-
-	public static class GameActivity extends Activity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			Veltania.getInstance().Init(this);
-		}
-	}
 
 	private AlertDialog offer(String isforce) {
 		Infos.getInstance().cleanUser();

@@ -1,6 +1,5 @@
 package com.veltania.sdk;
 
-import static com.veltania.sdk.SignInTest.dialogToast;
 import static com.veltania.sdk.SignInTest.sentCode;
 import static com.veltania.sdk.SignInTest.type;
 import static com.veltania.sdk.SignInTest.view;
@@ -168,16 +167,16 @@ public class RegisterTest {
 			type(screen, "editText2", c[1]);
 			type(screen, "editText3", c[2]);
 			view(screen, "button1").performClick();
-			assertEquals(c[3], dialogToast());
+			assertEquals(c[3], AccountSteps.lastToast());
 		}
 		type(screen, "editText3", "abc123");
 		view(screen, "imageButton1").performClick();
 		view(screen, "button1").performClick();
-		assertEquals("请先同意娱玩用户协议", dialogToast());
+		assertEquals("请先同意娱玩用户协议", AccountSteps.lastToast());
 		view(screen, "imageButton1").performClick();
 		type(screen, "editText3", "abc12");
 		view(screen, "button1").performClick();
-		assertEquals("确认密码与密码不同", dialogToast());
+		assertEquals("确认密码与密码不同", AccountSteps.lastToast());
 		assertNull(calls.success);
 	}
 
@@ -206,12 +205,12 @@ public class RegisterTest {
 		String phone = newPhone();
 		type(screen, "editText1", phone);
 		view(screen, "button1").performClick();
-		Backend.waitFor(() -> "验证码已发送,请查收".equals(dialogToast()));
+		Backend.waitFor(() -> "验证码已发送,请查收".equals(AccountSteps.lastToast()));
 		assertTrue(text(screen, "button1").startsWith("获取验证码("));
 		type(screen, "editText2", sentCode(phone));
 		view(screen, "button3").performClick();
 		Backend.waitFor(screen::isFinishing);
-		assertEquals("绑定成功", dialogToast());
+		assertEquals("绑定成功", AccountSteps.lastToast());
 		String info = Backend.call("/user/info.json?userkey=" + Infos.getInstance().getUser().getUserkey());
 		assertTrue(info.contains("\"mobile\":\"" + phone + "\""));
 
@@ -229,11 +228,11 @@ public class RegisterTest {
 		String phone = newPhone();
 		type(first, "editText1", phone);
 		view(first, "button3").performClick();
-		Backend.waitFor(() -> "验证码已发送,请查收".equals(dialogToast()));
+		Backend.waitFor(() -> "验证码已发送,请查收".equals(AccountSteps.lastToast()));
 		type(first, "editText3", sentCode(phone));
 		view(first, "button2").performClick();
 		Backend.waitFor(first::isFinishing);
-		assertEquals("绑定成功", dialogToast());
+		assertEquals("绑定成功", AccountSteps.lastToast());
 
 		signIn(phone);
 		YWBindmobileActivity after = Robolectric.buildActivity(YWBindmobileActivity.class).setup().get();

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.veltania.Backend;
 import com.veltania.sdk.InitTest.GameActivity;
@@ -34,11 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.List;
 import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,20 +65,6 @@ public class SignInTest {
 		Infos.getInstance().cleanUser();
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-	}
-
-	/** Text of the latest DialogUtil toast (a view added to the window manager). */
-	static String dialogToast() {
-		Context app = RuntimeEnvironment.getApplication();
-		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
-		int id = app.getResources().getIdentifier("textView1", "id", app.getPackageName());
-		for (int i = views.size() - 1; i >= 0; i--) {
-			View t = views.get(i).findViewById(id);
-			if (t instanceof TextView) {
-				return ((TextView) t).getText().toString();
-			}
-		}
-		return null;
 	}
 
 	static View view(Activity a, String name) {
@@ -133,11 +115,11 @@ public class SignInTest {
 		YWLoginActivity screen = openLoginScreen(calls);
 		type(screen, "editText1", "");
 		view(screen, "button2").performClick();
-		assertEquals("请输入账号", dialogToast());
+		assertEquals("请输入账号", AccountSteps.lastToast());
 		type(screen, "editText1", "vtdemo");
 		type(screen, "editText2", " ");
 		view(screen, "button2").performClick();
-		assertEquals("请输入密码", dialogToast());
+		assertEquals("请输入密码", AccountSteps.lastToast());
 		assertEquals(0, calls.starts);
 
 		type(screen, "editText2", "wrong99");
