@@ -1246,6 +1246,7 @@ public class Veltania {
 						Toast.makeText(activity, jsonObject.getString("errormessage"),
 								1000).show();
 						toChoosePayACtivity(amountM, waresnameM);
+						activity.finish();
 					}
 
 				} catch (JSONException e) {
