@@ -1249,6 +1249,7 @@ public class Veltania {
 						Toast.makeText(activity, jsonObject.getString("errormessage"),
 								1000).show();
 						toChoosePayACtivity(amountM, waresnameM);
+						activity.finish();
 					}
 
 				} catch (JSONException e) {
