@@ -27,6 +27,7 @@ public class ExampleRun {
 		Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		Intent login = shadowOf(game).getNextStartedActivity();
 		System.out.println("sign-in screen opened: " + login.getComponent().getClassName());
+		shadowOf(game).clearNextStartedActivities(); // App's request for the overlay permission
 		Activity screen = Robolectric.buildActivity(YWLoginActivity.class, login).setup().get();
 		((EditText) screen.findViewById(id(screen, "editText1"))).setText("vtdemo");
 		((EditText) screen.findViewById(id(screen, "editText2"))).setText("demo1234");
