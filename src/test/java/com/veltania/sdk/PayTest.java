@@ -19,7 +19,6 @@ import com.veltania.sdk.activity.YWActivity;
 import com.veltania.sdk.activity.YWChoosePayActivity;
 import com.veltania.sdk.activity.YWPayActivity;
 import com.veltania.sdk.util.Infos;
-import com.veltania.sdk.util.Json;
 import com.veltania.sdk.util.OrderInfoUtil2_0;
 import com.veltania.sdk.util.Veltania;
 
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,8 +46,7 @@ public class PayTest {
 	/** Registers a fresh user at the stand-in and makes it the SDK's signed-in user; returns its account. */
 	static String signIn() throws Exception {
 		String account = "t" + System.nanoTime() % 1000000000;
-		JSONObject reply = new JSONObject(Backend.call("/user/registNew.json?username=" + account + "&password=pw123456"));
-		Infos.getInstance().saveUser(RuntimeEnvironment.getApplication(), Json.getUser(reply));
+		AccountSteps.signUp(account, "pw123456");
 		return account;
 	}
 

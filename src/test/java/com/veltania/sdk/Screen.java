@@ -10,9 +10,7 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.veltania.Backend;
-import com.veltania.sdk.util.Infos;
 
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -26,14 +24,10 @@ final class Screen {
 
 	/** Registers a fresh user at the stand-in, runs path (e.g. "/honor/exec.json?id=2", may be null) as that user, signs in. */
 	static void signInFresh(String path) throws Exception {
-		String name = "t" + System.nanoTime() % 1000000000;
-		JSONObject u = new JSONObject(Backend.call("/user/registNew.json?username=" + name + "&password=pw123456"));
+		String userkey = AccountSteps.signUp("t" + System.nanoTime() % 1000000000, "pw123456").getUserkey();
 		if (path != null) {
-			Backend.call(path + "&userkey=" + u.getString("userkey"));
+			Backend.call(path + "&userkey=" + userkey);
 		}
-		Infos.getInstance().cleanUser();
-		Infos.getInstance().getUser().setSign(u.getString("sign"));
-		Infos.getInstance().getUser().setUserkey(u.getString("userkey"));
 	}
 
 	/** Runs the main looper until every request handed to AQuery's pool is answered and nothing is left to run. */
