@@ -54,6 +54,7 @@ public class PayTest {
 	public void setUp() {
 		Infos.getInstance().cleanUser();
 		game = Robolectric.buildActivity(InitTest.GameActivity.class).setup().get();
+		shadowOf(game).clearNextStartedActivities(); // App's request for the overlay permission
 	}
 
 	/** toPay for 6 元 of 钻石, then the choice screen it opens. */
