@@ -14,7 +14,6 @@ import android.os.Parcel;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -100,12 +99,7 @@ public class MessagesTest {
 	public void theNextPageLoadsAtTheEndAndNoMessagesSaySo() throws Exception {
 		AccountSteps.signUp("t" + System.nanoTime() % 1000000000, "abc123");
 		YWMsgActivity a = Robolectric.buildActivity(YWMsgActivity.class).setup().get();
-		ListView list = a.findViewById(a.getResId("list"));
-		Backend.waitFor(() -> list.getAdapter().getCount() == 10);
-		list.setSelection(9);
-		Backend.waitFor(() -> list.getLastVisiblePosition() == 9);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Backend.waitFor(() -> list.getAdapter().getCount() == 12);
+		RecordsTest.pages(a);
 
 		Infos.getInstance().cleanUser();
 		YWMsgActivity none = Robolectric.buildActivity(YWMsgActivity.class).setup().get();
