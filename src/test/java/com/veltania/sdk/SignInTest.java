@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -32,7 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Function;
@@ -167,10 +173,22 @@ public class SignInTest {
 		assertEquals("key-vtdemo", calls.success.optString("userkey"));
 	}
 
-	// The popup decodes a colour id with BitmapFactory, which gives null on a device; the legacy
-	// graphics shadow throws there instead, the native one runs the framework's own code.
+	/** BitmapFactory as a device has it: a resource that is no image file decodes to null, not an exception. */
+	@Implements(BitmapFactory.class)
+	public static class DeviceBitmapFactory extends ShadowBitmapFactory {
+		@Implementation
+		protected static Bitmap decodeResource(Resources res, int id, BitmapFactory.Options options) {
+			try {
+				return ShadowBitmapFactory.decodeResource(res, id, options);
+			} catch (RuntimeException e) {
+				return null;
+			}
+		}
+	}
+
+	// The popup decodes a colour id with BitmapFactory.
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = DeviceBitmapFactory.class)
 	public void popupRegistersAndSignsIn() {
 		Calls calls = new Calls();
 		Veltania.getInstance().setLoginCallback(calls);
