@@ -161,7 +161,7 @@ public class SignInTest {
 	@Test
 	public void signInWhenSignedInHandsOnTheUsersInfo() {
 		game.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("sign", "sign-vtdemo")
-				.putString("userkey", "key-vtdemo").commit();
+				.putString("userkey", "key-vtdemo").putString("account", "vtdemo").commit();
 		Veltania.getInstance().Init(game);
 		Calls calls = new Calls();
 		Veltania.getInstance().login(game, calls);
@@ -171,6 +171,7 @@ public class SignInTest {
 		assertEquals("演示玩家", calls.success.optString("nickname"));
 		assertEquals("13800138000", calls.success.optString("mobile"));
 		assertEquals("key-vtdemo", calls.success.optString("userkey"));
+		assertEquals("vtdemo", calls.success.optString("account"));
 	}
 
 	/** BitmapFactory as a device has it: a resource that is no image file decodes to null, not an exception. */

@@ -156,6 +156,8 @@ public class Veltania {
 		pduser.setUserkey(userkey);
 		String nickname = sharedPreferences.getString("nickname", "");
 		pduser.setNickname(nickname);
+		String account = sharedPreferences.getString("account", "");
+		pduser.setAccount(account);
 		getSysInfo(activity);
 	}
 
