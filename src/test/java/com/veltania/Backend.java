@@ -33,7 +33,7 @@ public final class Backend {
 
 	/** GET on the stand-in, e.g. call("/test/credit?account=a&amount=5"); returns the reply's text. */
 	public static String call(String pathAndQuery) {
-		try (InputStream in = new URL("http://sdk-api.example" + pathAndQuery).openStream()) {
+		try (InputStream in = new URL("https://sdk-api.example" + pathAndQuery).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			throw new AssertionError(e);

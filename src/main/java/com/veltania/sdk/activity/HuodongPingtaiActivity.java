@@ -125,7 +125,7 @@ public class HuodongPingtaiActivity extends BaseActivity implements XListView.IX
 		YW_AjaxParams params = new YW_AjaxParams(mContext);
 		params.put("userkey", Infos.getInstance().getUser().getUserkey());
 		params.put("sign", Infos.getInstance().getUser().getSign());
-		String url = "http://api.sdk.example/welfare/active_info.json?";
+		String url = "https://api.sdk.example/welfare/active_info.json?";
 		getData(url, params, new NetCallback(){
 
 			@Override

@@ -87,7 +87,7 @@ public class YWBindmobileActivity extends BaseActivity {
             Opentime = true;
             YW_AjaxParams params = new YW_AjaxParams(YWBindmobileActivity.this);
             params.put("mobile", mobile);
-            String url = "http://api.sdk.example/user/valcode.json";
+            String url = "https://api.sdk.example/user/valcode.json";
             getData(url, params, new NetCallback() {
 
                 @Override
@@ -142,7 +142,7 @@ public class YWBindmobileActivity extends BaseActivity {
             params.put("mobile", mobile);
             params.put("sign", Infos.getInstance().getUser().getSign());
             params.put("valcode", valcode);
-            String url = "http://api.sdk.example/user/bind.json";
+            String url = "https://api.sdk.example/user/bind.json";
             getData(url, params, new NetCallback() {
 
                 @Override

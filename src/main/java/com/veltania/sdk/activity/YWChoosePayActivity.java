@@ -353,7 +353,7 @@ public class YWChoosePayActivity extends BaseActivity {
         final YW_AjaxParams ajaxParams = new YW_AjaxParams(this);
         ajaxParams.put("userkey", Infos.getInstance().getUser().getUserkey());
         ajaxParams.put("sign", Infos.getInstance().getUser().getSign());
-        String url = NetworkUtils.getUrlWithQueryString("http://sdk.example/user/info.json", ajaxParams);
+        String url = NetworkUtils.getUrlWithQueryString("https://sdk.example/user/info.json", ajaxParams);
 
         NetCallback netCallback = new NetCallback() {
             @Override

@@ -58,7 +58,7 @@ public class YWCustomActivity extends BaseActivity {
         ajaxParams.put("userkey", Infos.getInstance().getUser().getUserkey());
         ajaxParams.put("sign", Infos.getInstance().getUser().getSign());
         ajaxParams.put("pageno", "" + pageno);
-        getData("http://sdk.example/balance/custom/list.json", ajaxParams, new baseCallback() {
+        getData("https://sdk.example/balance/custom/list.json", ajaxParams, new baseCallback() {
             @Override
             public void onStart() {
                 if (!hasNext) {

@@ -92,7 +92,7 @@ public class YWFeedbackActivity extends BaseActivity {
         if (!TextUtils.isEmpty(mobile)) {
             ajaxParams.put("mobile", mobile);
         }
-        postData("http://sdk.example/user/suggest.json", ajaxParams, new baseCallback() {
+        postData("https://sdk.example/user/suggest.json", ajaxParams, new baseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);

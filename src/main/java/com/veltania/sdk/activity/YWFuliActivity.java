@@ -218,7 +218,7 @@ public class YWFuliActivity extends BaseActivity implements PullRefreshLayout.On
 		ajaxParams.put("userkey", Infos.getInstance().getUser().getUserkey());
 		ajaxParams.put("sign", Infos.getInstance().getUser().getSign());
 
-		getData("http://api.example//welfare/app_info.json?", ajaxParams,
+		getData("https://api.example//welfare/app_info.json?", ajaxParams,
 				new NetCallback() {
 
 					@Override
@@ -278,7 +278,7 @@ public class YWFuliActivity extends BaseActivity implements PullRefreshLayout.On
 		ajaxParams.put("userkey", Infos.getInstance().getUser().getUserkey());
 		ajaxParams.put("sign", Infos.getInstance().getUser().getSign());
 
-		getData("http://api.example//welfare/info.json?", ajaxParams,
+		getData("https://api.example//welfare/info.json?", ajaxParams,
 				new NetCallback() {
 
 					@Override
@@ -307,7 +307,7 @@ public class YWFuliActivity extends BaseActivity implements PullRefreshLayout.On
 		ajaxParams.put("userkey", Infos.getInstance().getUser().getUserkey());
 		ajaxParams.put("sign", Infos.getInstance().getUser().getSign());
 
-		getData("http://api.example//welfare/name.json?", ajaxParams,
+		getData("https://api.example//welfare/name.json?", ajaxParams,
 				new NetCallback() {
 
 					@Override
@@ -462,7 +462,7 @@ public class YWFuliActivity extends BaseActivity implements PullRefreshLayout.On
 		ajaxParams.put("userkey", Infos.getInstance().getUser().getUserkey());
 		ajaxParams.put("sign", Infos.getInstance().getUser().getSign());
 
-		getDataMy("http://api.example//welfare/info.json?", ajaxParams,
+		getDataMy("https://api.example//welfare/info.json?", ajaxParams,
 				new NetCallback() {
 
 					@Override

@@ -226,7 +226,7 @@ public class YWLoginActivity extends BaseActivity {
                     ApplicationInfo info = manager.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
                     String appid = info.metaData.getString("VELTANIA_APPID");
                     HttpUtils_2 http=new HttpUtils_2();
-            		http.send(HttpMethod.GET,"http://api.example//user/getActivityUrl.json?"+"appId="+appid, 
+            		http.send(HttpMethod.GET,"https://api.example//user/getActivityUrl.json?"+"appId="+appid, 
             				new RequestCallBack<String>()
             		{
 
@@ -456,7 +456,7 @@ public class YWLoginActivity extends BaseActivity {
 
   			ajaxParams.put("password", DES.DesAddStr(password));
   			ajaxParams.put("deviceToken", URLEncoder.encode(device));
-  			String url = NetworkUtils.getUrlWithQueryString("http://api.example/user/registNew.json", ajaxParams);
+  			String url = NetworkUtils.getUrlWithQueryString("https://api.example/user/registNew.json", ajaxParams);
 
 			NetCallback netCallback = new NetCallback() {
 
@@ -505,7 +505,7 @@ public class YWLoginActivity extends BaseActivity {
       		HttpUtils_2 utils=new HttpUtils_2();
       		RequestParams params=new RequestParams();
       		params.addBodyParameter("mobile", mobile);
-      		utils.send(HttpMethod.POST,"http://api.example/user/valcode.json",
+      		utils.send(HttpMethod.POST,"https://api.example/user/valcode.json",
         			    params,new RequestCallBack<String>()
         			        {
         			    		@Override

@@ -64,7 +64,7 @@ public class YWMsgActivity extends BaseActivity {
 		ajaxParams.put("userkey", Infos.getInstance().getUser().getUserkey());
 		ajaxParams.put("sign", Infos.getInstance().getUser().getSign());
 		ajaxParams.put("pageno", "" + pageno);
-		getData("http://api.example/user/message.json", ajaxParams,
+		getData("https://api.example/user/message.json", ajaxParams,
 				new baseCallback() {
 					@Override
 					public void onStart() {
@@ -131,6 +131,6 @@ public class YWMsgActivity extends BaseActivity {
 		ajaxParams.put("userkey", Infos.getInstance().getUser().getUserkey());
 		ajaxParams.put("sign", Infos.getInstance().getUser().getSign());
 		ajaxParams.put("messageid", Message.getMessageid() + "");
-		getData("http://api.example/user/message.json", ajaxParams, null);
+		getData("https://api.example/user/message.json", ajaxParams, null);
 	}
 }

@@ -117,7 +117,7 @@ public class YWMsgDetailActivity extends BaseActivity {
 		ajaxParams.put("userkey", Infos.getInstance().getUser().getUserkey());
 		ajaxParams.put("sign", Infos.getInstance().getUser().getSign());
 		ajaxParams.put("messageid", msg.getMessageid());
-		getData("http://sdkapi.example/user/message/read.json", ajaxParams, new NetCallback() {
+		getData("https://sdkapi.example/user/message/read.json", ajaxParams, new NetCallback() {
 
 			@Override
 			public void onStart() {

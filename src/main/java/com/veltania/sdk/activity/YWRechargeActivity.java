@@ -65,7 +65,7 @@ public class YWRechargeActivity extends BaseActivity {
 		ajaxParams.put("userkey", Infos.getInstance().getUser().getUserkey());
 		ajaxParams.put("sign", Infos.getInstance().getUser().getSign());
 		ajaxParams.put("pageno", pageno + "");
-		getData("http://sdkapi.example/balance/recharge/list.json", ajaxParams, new baseCallback() {
+		getData("https://sdkapi.example/balance/recharge/list.json", ajaxParams, new baseCallback() {
 
 			@Override
 			public void onStart() {

@@ -103,7 +103,7 @@ public class YWRegisterBindActivity extends BaseActivity {
 		if (checkmobile()) {
 			YW_AjaxParams ajaxParams = new YW_AjaxParams(this);
 			ajaxParams.put("mobile", mobile);
-			getData("http://sdkapi.example/user/valcode.json", ajaxParams, new NetCallback() {
+			getData("https://sdkapi.example/user/valcode.json", ajaxParams, new NetCallback() {
 
 				@Override
 				public void onStart() {
@@ -181,7 +181,7 @@ public class YWRegisterBindActivity extends BaseActivity {
 			ajaxParams.put("mobile", mobile);
 			ajaxParams.put("sign", Infos.getInstance().getUser().getSign());
 			ajaxParams.put("valcode", valcode);
-			getData("http://sdkapi.example/user/bind.json", ajaxParams, new NetCallback() {
+			getData("https://sdkapi.example/user/bind.json", ajaxParams, new NetCallback() {
 
 				@Override
 				public void onStart() {

@@ -78,7 +78,7 @@ public class YWRongyuActivity extends BaseActivity {
 		YW_AjaxParams ajaxParams = new YW_AjaxParams(mContext);
 		ajaxParams.put("userkey", Infos.getInstance().getUser().getUserkey());
 		ajaxParams.put("sign", Infos.getInstance().getUser().getSign());
-		getData("http://sdkif.example//achieve/info.json?", ajaxParams, new NetCallback() {
+		getData("https://sdkif.example//achieve/info.json?", ajaxParams, new NetCallback() {
 			@Override
 			public void onStart() {
 				showPd();

@@ -81,7 +81,7 @@ public class YWSignupActivity extends BaseActivity {
 	 * 随机获取默认帐号
 	 */
 	private void getAccount() {
-		getData("http://sdkif.example/user/username.json", new NetCallback() {
+		getData("https://sdkif.example/user/username.json", new NetCallback() {
 
 			@Override
 			public void onStart() {
@@ -185,7 +185,7 @@ public class YWSignupActivity extends BaseActivity {
 			} else {
 				params.put("nickname", account);
 			}
-			getData("http://sdkif.example/user/registNew.json", params, new baseCallback() {
+			getData("https://sdkif.example/user/registNew.json", params, new baseCallback() {
 				@Override
 				public void onSuccess(JSONObject jsonObject) {
 					super.onSuccess(jsonObject);

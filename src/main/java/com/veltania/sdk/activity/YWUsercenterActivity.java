@@ -96,7 +96,7 @@ public class YWUsercenterActivity extends BaseActivity {
 		params.put("userkey", Infos.getInstance().getUser().getUserkey());
 		params.put("sign", Infos.getInstance().getUser().getSign());
 
-		getData("http://sdkapi.example/user/info.json", params, new baseCallback() {
+		getData("https://sdkapi.example/user/info.json", params, new baseCallback() {
 			@Override
 			public void onSuccess(JSONObject jo) {
 				super.onSuccess(jo);
@@ -113,7 +113,7 @@ public class YWUsercenterActivity extends BaseActivity {
 		YW_AjaxParams params = new YW_AjaxParams(this);
 		params.put("userkey", Infos.getInstance().getUser().getUserkey());
 		params.put("sign", Infos.getInstance().getUser().getSign());
-		getData("http://sdkapi.example/user/message.json", params, new baseCallback() {
+		getData("https://sdkapi.example/user/message.json", params, new baseCallback() {
 			@Override
 			public void onStart() {
 			}

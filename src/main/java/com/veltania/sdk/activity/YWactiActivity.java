@@ -109,7 +109,7 @@ public class YWactiActivity extends BaseActivity implements View.OnClickListener
 		 params.put("userkey", Infos.getInstance().getUser().getUserkey());
 		 params.put("pageno", pageno + "");
 		 
-		 getData("http://sdkapi.example//user/getActivity.json?", params, new baseCallback() {
+		 getData("https://sdkapi.example//user/getActivity.json?", params, new baseCallback() {
 			 @Override
 			 public void onStart() {
 				 super.onStart();

@@ -6,7 +6,7 @@ import com.veltania.sdk.base.BaseActivity;
 import com.veltania.sdk.bean.PD_SysInfo;
 
 public class Urls {
-	public final String ctx="http://sdk-api.example/";
+	public final String ctx="https://sdk-api.example/";
 	public final String pic = "http://static.example/imgs/ahicon/";
 	public final String djpt = "http://front.example/cybergamefront/";
 	public final String INIT = ctx + "sys/init.json";;

@@ -1312,7 +1312,7 @@ public class Veltania {
 
 			ajaxParams.put("appScore", appScore + "");
 			String url = NetworkUtils.getUrlWithQueryString(
-					"http://tserver.gamesdk.example/game/addCG.json", ajaxParams);
+					"https://tserver.gamesdk.example/game/addCG.json", ajaxParams);
 			final NetCallback netCallback = new NetCallback() {
 				public void onSuccess(JSONObject jsonObject) {
 					progressDialog.dismiss();

@@ -376,7 +376,7 @@ public class UserLoginPop extends PopupWindow {
 		ajaxParams.put("deviceToken", URLEncoder.encode(device));
 		
 		Urls.getInstance();
-		String url = "http://api.example/user/registNew.json";
+		String url = "https://api.example/user/registNew.json";
 		
 		url = NetworkUtils.getUrlWithQueryString(url, ajaxParams);
 		final NetCallback netCallback = new NetCallback() {
@@ -419,7 +419,7 @@ public class UserLoginPop extends PopupWindow {
 		Urls.getInstance();
 		httpUtils.send(
 				HttpRequest.HttpMethod.POST,
-				"http://api.example/user/valcode.json",
+				"https://api.example/user/valcode.json",
 				requestParams,new RequestCallBack<String>(){
 
 					@Override
