@@ -2,6 +2,7 @@ package com.veltania.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,16 +16,12 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
-import com.androidquery.callback.AbstractAjaxCallback;
 import com.veltania.Backend;
 import com.veltania.sdk.InitTest.GameActivity;
 import com.veltania.sdk.util.FileUtils;
 import com.veltania.sdk.util.Infos;
 import com.veltania.sdk.util.Veltania;
 
-import org.apache.http.HttpHost;
-import org.apache.http.conn.params.ConnRoutePNames;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.UUID;
@@ -89,22 +86,35 @@ public class InitJobsTest {
 	}
 
 	@Test
+	public void aFailedUpdateDownloadIsShownAndItsNotificationGoes() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String dir = FileUtils.FileTempDir;
+		FileUtils.FileTempDir = dir + "missing/"; // no such folder: the APK can't be written
+		try {
+			offer("0").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		} finally {
+			FileUtils.FileTempDir = dir;
+		}
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下载失败,"));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(nm).getNotification(0));
+	}
+
+	@Test
 	public void forcedUpdateHasNoCancelAndAnUnreachableServerKeepsTheDefaults() throws Exception {
 		AlertDialog dialog = offer("1");
 		assertEquals("发现新版本,请更新", shadowOf(dialog).getMessage().toString());
 		assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
 
-		// the stand-in made unreachable: AQuery's client goes through a proxy on a closed port
-		Method client = AbstractAjaxCallback.class.getDeclaredMethod("getClient");
-		client.setAccessible(true);
-		DefaultHttpClient http = (DefaultHttpClient) client.invoke(null);
-		http.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", 1));
+		Screen.unreachable(true);
 		try {
 			Infos.getInstance().getSysInfo().setHelpurl(null);
 			Robolectric.buildActivity(GameActivity.class).setup();
 			Backend.waitFor(() -> Infos.getInstance().getSysInfo().getHelpurl() != null);
 		} finally {
-			http.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+			Screen.unreachable(false);
 		}
 		assertEquals("http://wap.shopsite.example/sdkwap/help.html", Infos.getInstance().getSysInfo().getHelpurl());
 		assertEquals("http://d.gamesdk.example", Infos.getInstance().getSysInfo().getMoreurl());

@@ -11,9 +11,13 @@ import android.widget.TextView;
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.veltania.Backend;
 
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -37,6 +41,18 @@ final class Screen {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
 		Backend.waitFor(() -> pool.getTaskCount() == pool.getCompletedTaskCount()
 				&& shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
+	/** Puts the stand-in out of AQuery's reach (its client goes through a proxy on a closed port), or back. */
+	static void unreachable(boolean out) throws Exception {
+		Method client = AbstractAjaxCallback.class.getDeclaredMethod("getClient");
+		client.setAccessible(true);
+		DefaultHttpClient http = (DefaultHttpClient) client.invoke(null);
+		if (out) {
+			http.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", 1));
+		} else {
+			http.getParams().removeParameter(ConnRoutePNames.DEFAULT_PROXY);
+		}
 	}
 
 	/** The latest shown dialog that holds the view id. */

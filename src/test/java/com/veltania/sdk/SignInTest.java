@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -35,10 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Function;
@@ -174,22 +167,7 @@ public class SignInTest {
 		assertEquals("vtdemo", calls.success.optString("account"));
 	}
 
-	/** BitmapFactory as a device has it: a resource that is no image file decodes to null, not an exception. */
-	@Implements(BitmapFactory.class)
-	public static class DeviceBitmapFactory extends ShadowBitmapFactory {
-		@Implementation
-		protected static Bitmap decodeResource(Resources res, int id, BitmapFactory.Options options) {
-			try {
-				return ShadowBitmapFactory.decodeResource(res, id, options);
-			} catch (RuntimeException e) {
-				return null;
-			}
-		}
-	}
-
-	// The popup decodes a colour id with BitmapFactory.
 	@Test
-	@Config(shadows = DeviceBitmapFactory.class)
 	public void popupRegistersAndSignsIn() {
 		Calls calls = new Calls();
 		Veltania.getInstance().setLoginCallback(calls);
@@ -200,6 +178,14 @@ public class SignInTest {
 
 		v.apply("button1").performClick();
 		assertEquals(View.VISIBLE, v.apply("register_id").getVisibility());
+		// a code the server refused to send lets no empty code through
+		((EditText) v.apply("editText1_re")).setText("1390013800a");
+		v.apply("yanzm").performClick();
+		Backend.waitFor(SignInTest::httpDone);
+		((EditText) v.apply("editText3_re")).setText("abc123");
+		((EditText) v.apply("editText4_re")).setText("abc123");
+		v.apply("button2_re").performClick();
+		assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
 		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
 		((EditText) v.apply("editText1_re")).setText(phone);
 		v.apply("yanzm").performClick();

@@ -88,6 +88,9 @@ public abstract class BaseActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
 		super.onDestroy();
 		// Only the task root's destruction trims the AQuery cache. It cleans once the cache passes
 		// 3,000,000 bytes, bringing it toward 2,000,000.

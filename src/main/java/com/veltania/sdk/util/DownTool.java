@@ -46,6 +46,9 @@ public class DownTool {
                         break;
                     case -1:
                         String error = msg.getData().getString("error");
+                        handler.removeMessages(1);
+                        manager.cancel(0);
+                        Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -111,18 +114,20 @@ public class DownTool {
 
         new Thread(new Runnable() {
             public void run() {
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     URL myURL = new URL(url);
                     URLConnection conn = myURL.openConnection();
                     conn.connect();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     int fileSize = conn.getContentLength();// 根据响应获取文件大小
 
                     if (fileSize <= 0)
                         throw new RuntimeException("无法获知文件大小 ");
                     if (is == null)
                         throw new RuntimeException("stream is null");
-                    FileOutputStream fos = new FileOutputStream(path);
+                    fos = new FileOutputStream(path);
                     /**
                      * 把数据存入路径+文件名
                      */
@@ -140,10 +145,20 @@ public class DownTool {
                         len = (int) (((long) downLoadFileSize * 100) / fileSize);
                     } while (true);
                     handler.sendMessage(getMessage(activity, 2));
-                    fos.close();
-                    is.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Message error = getMessage(activity, -1);
+                    error.getData().putString("error", "下载失败," + ex.getMessage());
+                    handler.sendMessage(error);
+                } finally {
+                    try {
+                        if (fos != null)
+                            fos.close();
+                        if (is != null)
+                            is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }).start();

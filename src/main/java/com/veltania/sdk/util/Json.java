@@ -80,9 +80,10 @@ public class Json {
 		// Runs at most two attempts. Only an empty body, including any non-200 response, leads to
 		// a second try. An exception stops at once.
 		while (count < 2) {
+			HttpURLConnection urlConnection = null;
 			try {
 				URL url = new URL(urlstr);
-				HttpURLConnection urlConnection = (HttpURLConnection) url
+				urlConnection = (HttpURLConnection) url
 						.openConnection();
 				urlConnection.setConnectTimeout(5 * 1000);
 				if (urlConnection.getResponseCode() == 200) {
@@ -102,6 +103,8 @@ public class Json {
 				urlConnection.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (urlConnection != null)
+					urlConnection.disconnect();
 				break;
 			}
 
@@ -130,9 +133,10 @@ public class Json {
 		int count = 0;
 		String result = "";
 		while (count < 2) {
+			HttpURLConnection urlConnection = null;
 			try {
 				URL url = new URL(urlstr);
-				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setConnectTimeout(5 * 1000);
 				if (urlConnection.getResponseCode() == 200) {
 
@@ -147,6 +151,8 @@ public class Json {
 				urlConnection.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (urlConnection != null)
+					urlConnection.disconnect();
 				break;
 			}
 			if (result.equals("")) {

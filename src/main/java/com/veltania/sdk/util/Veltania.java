@@ -148,7 +148,7 @@ public class Veltania {
 		IAppPay.init(activity, 1, "sdfasdasdfad");
 		SharedPreferences sharedPreferences;
 		sharedPreferences = activity.getSharedPreferences("user",
-				Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		PD_User pduser = Infos.getInstance().getUser();
 		String sign = sharedPreferences.getString("sign", "");
 		pduser.setSign(sign);
@@ -227,8 +227,8 @@ public class Veltania {
 		YW_AjaxParams ajaxParams = new YW_AjaxParams(activity);
 		String sign = Infos.getInstance().getMD5(username + "|" + password);
 		ajaxParams.put("sign", sign);
-		ajaxParams.put("username", username);
-		ajaxParams.put("password", password);
+		ajaxParams.put("username", DES.DesAddStr(username));
+		ajaxParams.put("password", DES.DesAddStr(password));
 
 		String start = Urls.getInstance().LOGIN;
 		String url = NetworkUtils.getUrlWithQueryString(start, ajaxParams);
@@ -461,7 +461,7 @@ public class Veltania {
 			SharedPreferences sharedPreferences = mContext
 					.getSharedPreferences(
 							"user",
-							Context.MODE_WORLD_WRITEABLE);
+							Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("DeviceToken", devIMEI);
 			editor.commit();
@@ -470,7 +470,7 @@ public class Veltania {
 			SharedPreferences sharedPreferences = mContext
 					.getSharedPreferences(
 							"user",
-							Context.MODE_WORLD_WRITEABLE);
+							Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("DeviceToken", java.util.UUID.randomUUID()
 					.toString());
@@ -480,7 +480,7 @@ public class Veltania {
 
 	public String getDeviceToken(Context mContext) {
 		SharedPreferences sharedPreferences = mContext.getSharedPreferences(
-				"user", Context.MODE_WORLD_WRITEABLE);
+				"user", Context.MODE_PRIVATE);
 
 		String devIMEI = sharedPreferences.getString("DeviceToken", java.util.UUID
 				.randomUUID().toString());
@@ -1070,6 +1070,7 @@ public class Veltania {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			myGameCardCallback.gameCardCallback(703, "解析错误");
 		}
 	}
 

@@ -3,9 +3,8 @@ package com.veltania.sdk.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.Paint;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +28,7 @@ import com.veltania.sdk.bean.PD_allbean;
 import com.veltania.sdk.callback.NetCallback;
 import com.veltania.sdk.http.Urls;
 import com.veltania.sdk.util.ApkTools;
+import com.veltania.sdk.util.DES;
 import com.veltania.sdk.util.DialogUtil;
 import com.veltania.sdk.util.Infos;
 import com.veltania.sdk.util.Veltania;
@@ -55,7 +55,7 @@ public class UserLoginPop extends PopupWindow {
 
 	private LinearLayout register_id;
 	private LinearLayout denglu_id;
-	private static YWQuery ywQuery;
+	private YWQuery ywQuery;
 
 	private Button button1, button2;
 	private EditText editText1, editText2, editText1_re, editText2_re,
@@ -104,9 +104,8 @@ public class UserLoginPop extends PopupWindow {
 		ywQuery = new YWQuery(context);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-		BitmapDrawable drawable = new BitmapDrawable(context.getResources(),
-				BitmapFactory.decodeResource(context.getResources(),
-						getResColor("black")));
+		ColorDrawable drawable = new ColorDrawable(context.getResources()
+				.getColor(getResColor("black")));
 		setBackgroundDrawable(drawable);
 		init(view);
 		onclick();
@@ -326,13 +325,13 @@ public class UserLoginPop extends PopupWindow {
 				for (byte b : pwd) {
 					if (b >= 48 && b <= 57)
 						hasNumber = true;
-					if (b >= 65 && b <= 122)
+					if ((b >= 65 && b <= 90) || (b >= 97 && b <= 122))
 						hasChar = true;
 					if (hasNumber && hasChar)
 						break;
 				}
 				if (hasNumber == false || hasChar == false
-						|| password_re.length() < 6) {
+						|| password_re.length() < 6 || password_re.length() > 20) {
 					errorMsg = "密码长度应为6-20位,必须包含数字和字母";
 					editText3_re.requestFocus();
 					return valid;
@@ -371,8 +370,8 @@ public class UserLoginPop extends PopupWindow {
 		final YW_AjaxParams ajaxParams = new YW_AjaxParams(mContext);
 
 		ajaxParams.put("sign", Infos.getInstance().getMD5(account + "|" + password));
-		ajaxParams.put("username", account);
-		ajaxParams.put("password", password);
+		ajaxParams.put("username", DES.DesAddStr(account));
+		ajaxParams.put("password", DES.DesAddStr(password));
 		ajaxParams.put("deviceToken", URLEncoder.encode(device));
 		
 		Urls.getInstance();
@@ -386,6 +385,8 @@ public class UserLoginPop extends PopupWindow {
 						PD_allbean.class);
 				if (registeBean.getStatus().equals("1")) {
 					toastStr("注册成功");
+				} else {
+					toastStr(registeBean.getErrormessage());
 				}
 			}
 
@@ -395,7 +396,7 @@ public class UserLoginPop extends PopupWindow {
 
 			@Override
 			public void onFailure() {
-				
+				toastStr("网络异常,请检查您的网络");
 			}
 		};
 		netCallback.onStart();
@@ -412,7 +413,6 @@ public class UserLoginPop extends PopupWindow {
 
 	/** 验证码 */
 	public void yanzhengma(String mobile) {
-		isY = true;
 		HttpUtils_2 httpUtils = new HttpUtils_2();
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("mobile", mobile);
@@ -431,6 +431,7 @@ public class UserLoginPop extends PopupWindow {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						PD_allbean login = Json.json2Bean(responseInfo.result, PD_allbean.class);
 								if (login.getStatus().equals("1")) {
+									isY = true;
 									code = login.getValcode();
 								} else {
 									toastStr(login.errormessage);
