@@ -41,12 +41,14 @@ public class PasswordTest {
 	}
 
 	@Test
-	public void findpwdSendsACodeAndTheNewPasswordTakes() throws Exception {
+	public void findpwdSendsACodeToThePhoneAndTheNewPasswordTakes() throws Exception {
+		String account = "t" + System.nanoTime() % 1000000000;
 		String phone = String.format("139%08d", System.nanoTime() % 100000000);
-		AccountSteps.signUp(phone, "abc123");
+		AccountSteps.signUp(account, "abc123");
 		YWFindpwdActivity a = Robolectric.buildActivity(YWFindpwdActivity.class).setup().get();
-		assertEquals(phone, v(a, "editText1").getText().toString());
+		assertEquals(account, v(a, "editText1").getText().toString());
 
+		v(a, "editText2").setText(phone);
 		TextView yz = v(a, "buttonYZ");
 		yz.performClick();
 		Backend.waitFor(() -> "验证码已发送,请查收".equals(lastToast()));
@@ -57,15 +59,14 @@ public class PasswordTest {
 		assertTrue(yz.isClickable());
 
 		String code = new JSONObject(Backend.call("/test/valcode?mobile=" + phone)).getString("valcode");
-		v(a, "editText2").setText(phone);
 		v(a, "editText3").setText(code);
 		v(a, "editText4").setText("new123");
 		v(a, "editText5").setText("new123");
 		v(a, "button1").performClick();
 		Backend.waitFor(a::isFinishing);
 		assertEquals("密码修改成功", lastToast());
-		assertTrue(loginWorks(phone, "new123"));
-		assertFalse(loginWorks(phone, "abc123"));
+		assertTrue(loginWorks(account, "new123"));
+		assertFalse(loginWorks(account, "abc123"));
 	}
 
 	@Test
@@ -94,7 +95,8 @@ public class PasswordTest {
 	public void checksShowTheirRefusals() {
 		Infos.getInstance().cleanUser();
 		YWFindpwdActivity f = Robolectric.buildActivity(YWFindpwdActivity.class).setup().get();
-		String[][] findSteps = { { null, null, "请输入手机号码" }, { "editText1", "13800000000", "请输入验证码" },
+		String[][] findSteps = { { null, null, "请输入手机号码" }, { "editText1", "vtdemo", "请输入手机号码" },
+				{ "editText2", "13800000000", "请输入验证码" },
 				{ "editText3", "123456", "请输入新密码" }, { "editText4", "abc123", "请再次输入新密码" },
 				{ "editText5", "abc124", "确认密码与新密码不同" }, { "editText4", "abc12", "密码长度应为6-20位,必须包含数字和字母" },
 				{ "editText4", "abcdef", "密码长度应为6-20位,必须包含数字和字母" },
@@ -120,10 +122,10 @@ public class PasswordTest {
 			assertEquals(s[0], s[2], lastToast());
 		}
 
-		v(f, "editText1").setText("");
+		v(f, "editText2").setText("");
 		v(f, "buttonYZ").performClick();
 		assertEquals("请输入手机号码", lastToast());
-		v(f, "editText1").setText("vtdemo");
+		v(f, "editText2").setText("1380013");
 		v(f, "buttonYZ").performClick();
 		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(f.getResId("button1")) != null);

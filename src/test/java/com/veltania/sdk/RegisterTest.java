@@ -47,7 +47,6 @@ public class RegisterTest {
 	@Before
 	public void signedOut() {
 		Infos.getInstance().cleanUser();
-		YWLoginActivity.isY = false;
 		Constants.systemTime = 0;
 		game = Robolectric.buildActivity(GameActivity.class).setup().get();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -117,6 +116,13 @@ public class RegisterTest {
 		type(screen, "editText1_re", "1380013");
 		view(screen, "yanzm").performClick();
 		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+		// a code the server refused to send lets no empty code through
+		type(screen, "editText1_re", "1380013800a");
+		view(screen, "yanzm").performClick();
+		Backend.waitFor(SignInTest::httpDone);
+		type(screen, "editText2_re", "");
+		view(screen, "button2_re").performClick();
+		assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
 
 		String phone = newPhone();
 		type(screen, "editText1_re", phone);

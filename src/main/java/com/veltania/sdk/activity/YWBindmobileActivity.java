@@ -67,6 +67,7 @@ public class YWBindmobileActivity extends BaseActivity {
         //判断验证码时间
         Constants.surplustime = 60 - (int) ((System.currentTimeMillis() - Constants.systemTime) / 1000);
         if (Constants.surplustime < 60 && Constants.surplustime > 0) {
+            Opentime = true;
             ywQuery.id(button).clicked(null);
             myhandler.sendEmptyMessage(0);
         } else {

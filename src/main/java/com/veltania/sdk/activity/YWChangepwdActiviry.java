@@ -107,8 +107,8 @@ public class YWChangepwdActiviry extends BaseActivity {
 
 	/**
 	 * Checks run in this order, and the first failure sets errorMsg, focuses that field and
-	 * returns false: empty new password, new password lacking a digit and a letter or shorter than
-	 * 6 characters, empty confirmation, confirmation not equal.
+	 * returns false: empty new password, new password lacking a digit and a letter or not 6 to 20
+	 * characters long, empty confirmation, confirmation not equal.
 	 */
 	private boolean check() {
 		password = "";
@@ -132,7 +132,7 @@ public class YWChangepwdActiviry extends BaseActivity {
 				if (b >= '0' && b <= '9') {
 					numberFlag = true;
 				}
-				if (b >= 'A' && b <= 'z') {
+				if ((b >= 'A' && b <= 'Z') || (b >= 'a' && b <= 'z')) {
 					charFlag = true;
 				}
 				// Scanning stops once both kinds of character have been seen.
@@ -140,7 +140,7 @@ public class YWChangepwdActiviry extends BaseActivity {
 					break;
 				}
 			}
-			if (!numberFlag || !charFlag || newPassword.length() < 6) {
+			if (!numberFlag || !charFlag || newPassword.length() < 6 || newPassword.length() > 20) {
 				errorMsg = "密码长度应为6-20位,必须包含数字和字母";
 				editText2.requestFocus();
 				return false;

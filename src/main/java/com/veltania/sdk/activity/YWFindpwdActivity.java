@@ -97,10 +97,10 @@ public class YWFindpwdActivity extends BaseActivity {
      * 获取验证码
      */
     private void valcode(){
-        // checkmobile() fills account and errorMsg; the request goes out only when it passes.
+        // checkmobile() fills account, mobile and errorMsg; the request goes out only when it passes.
         if (checkmobile()) {
             YW_AjaxParams params= new YW_AjaxParams(mContext);
-            params.put("mobile", account);
+            params.put("mobile", mobile);
             getData("https://api.example/user/valcode.json", params, new NetCallback() {
                 @Override
                 public void onStart() {
@@ -153,8 +153,8 @@ public class YWFindpwdActivity extends BaseActivity {
         errorMsg = "";
         // Blank or whitespace-only input fails. It sets errorMsg and focuses the field, and the
         // caller shows errorMsg as a toast.
-        if (account.trim().length() == 0) {// 检测用户名
-            errorMsg = "请输入手机号码"; editText1.requestFocus();
+        if (mobile.trim().length() == 0) {// 检测手机号码
+            errorMsg = "请输入手机号码"; editText2.requestFocus();
             return false;
         }
         else {
@@ -231,6 +231,9 @@ public class YWFindpwdActivity extends BaseActivity {
 		if (account.trim().length() == 0) {// 检测用户名
 			errorMsg = "请输入手机号码"; editText1.requestFocus();
 			return false;
+		} else if (mobile.trim().length() == 0) {// 检测手机号码
+			errorMsg = "请输入手机号码"; editText2.requestFocus();
+			return false;
 		} else if (valcode.trim().length() == 0) {// 检验验证码
 			errorMsg = "请输入验证码"; editText3.requestFocus();
 			return false;
@@ -242,8 +245,8 @@ public class YWFindpwdActivity extends BaseActivity {
             return false;
         } else {
 
-			// Uses the default-charset bytes. Digits are bytes 48–57 and letters are counted as
-			// 65–122, so multi-byte characters (negative bytes) count as neither.
+			// Uses the default-charset bytes. Digits are bytes 48–57 and letters 65–90 and 97–122,
+			// so multi-byte characters (negative bytes) count as neither.
 			byte[] c = password.getBytes();
 			boolean nu = false;
 			boolean ch = false;
@@ -251,7 +254,7 @@ public class YWFindpwdActivity extends BaseActivity {
 				if (c[i] >= 48 && c[i] <= 57) {
 					nu = true;
 				}
-				if (c[i] >= 65 && c[i] <= 122) {
+				if ((c[i] >= 65 && c[i] <= 90) || (c[i] >= 97 && c[i] <= 122)) {
 					ch = true;
 				}
 				if (nu && ch) {
@@ -261,7 +264,7 @@ public class YWFindpwdActivity extends BaseActivity {
 			}
 
 			// Length counts chars, not bytes. For example, "abc12" has 5 and fails.
-			if (!nu || !ch || password.length() < 6) {//判断密码是否符合
+			if (!nu || !ch || password.length() < 6 || password.length() > 20) {//判断密码是否符合
 				errorMsg = "密码长度应为6-20位,必须包含数字和字母"; editText4.requestFocus();
 				return false;
 			} else {

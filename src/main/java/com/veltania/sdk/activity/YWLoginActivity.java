@@ -81,7 +81,7 @@ public class YWLoginActivity extends BaseActivity {
     private ImageView gb_image;
     
 	private boolean isAgree = true;  // 是否同意娱玩用户协议
-	public static boolean isY=false;  // 是否点击了获取验证码
+	public boolean isY=false;  // 是否已收到验证码
 
 	private boolean isFirst=true;
 
@@ -162,6 +162,7 @@ public class YWLoginActivity extends BaseActivity {
 
 	@Override
 	public void finish() {
+		timer.cancel();
 		super.finish();
 	}
 
@@ -232,7 +233,7 @@ public class YWLoginActivity extends BaseActivity {
 
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
-							
+							toastStr("网络异常,请检查您的网络");
 						}
 
 						@Override
@@ -404,7 +405,7 @@ public class YWLoginActivity extends BaseActivity {
   						num = true;
   						
   					}
-  					if (b >= 65 && b <= 122) {
+  					if ((b >= 65 && b <= 90) || (b >= 97 && b <= 122)) {
   						character = true;
   						
   					}
@@ -413,7 +414,7 @@ public class YWLoginActivity extends BaseActivity {
   					}
   					
   				}
-  				if (num && character && password_re.length() >= 6) {
+  				if (num && character && password_re.length() >= 6 && password_re.length() <= 20) {
   					
   						if (repeatpwd.trim().length() == 0) {
   							errorMsg = "请再次输入新密码";
@@ -468,13 +469,15 @@ public class YWLoginActivity extends BaseActivity {
 							// 保存用户密码
 							Infos.getInstance().setpassWord(mContext, password);
 							Infos.getInstance().saveUser(YWLoginActivity.this, user);
-						}
 						isY=false;
 							Toast.makeText(mContext, "注册成功", Toast.LENGTH_LONG).show();
   	  					if (Veltania.getInstance().getLoginCallback() != null) {
   	  						Veltania.getInstance().getLoginCallback().onSuccess(t);
   	  					}
   	  					finish();	
+						} else {
+							Json.checkStatus(t, mContext);
+						}
 	}
 
 				@Override
@@ -501,7 +504,6 @@ public class YWLoginActivity extends BaseActivity {
   		
   		//发送验证码
       	public void yanzhengma(String mobile){
-      		isY=true;
       		HttpUtils_2 utils=new HttpUtils_2();
       		RequestParams params=new RequestParams();
       		params.addBodyParameter("mobile", mobile);
@@ -520,6 +522,7 @@ public class YWLoginActivity extends BaseActivity {
         			        		String str=arg0.result;
         			        		PD_allbean pd=Json.json2Bean(str, PD_allbean.class);
         			        		if(pd.getStatus().equals("1")){
+        			        			isY=true;
         				            	code=pd.getValcode();
         			               	}else{
         			               toastStr(pd.errormessage);

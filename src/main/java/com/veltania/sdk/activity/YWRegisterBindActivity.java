@@ -83,6 +83,7 @@ public class YWRegisterBindActivity extends BaseActivity {
 
 	@Override
 	public void finish() {
+		myhandler.removeMessages(0);
 		super.finish();
 		overridePendingTransition(0, 0);
 	}

@@ -240,21 +240,21 @@ public class YWSignupActivity extends BaseActivity {
 			errorMsg = "请输入密码";
 			editText2.requestFocus();
 		} else if (isAgree) {
-			// 密码须同时包含数字('0'-'9')和字母('A'-'z')
+			// 密码须同时包含数字('0'-'9')和字母('A'-'Z','a'-'z')
 			byte[] bytes = password.getBytes();
 			boolean num = false, character = false;
 			for (byte b : bytes) {
 				if (b >= 48 && b <= 57) {
 					num = true;
 				}
-				if (b >= 65 && b <= 122) {
+				if ((b >= 65 && b <= 90) || (b >= 97 && b <= 122)) {
 					character = true;
 				}
 				if (num && character) {
 					break;
 				}
 			}
-			if (num && character && password.length() >= 6) {
+			if (num && character && password.length() >= 6 && password.length() <= 20) {
 				if (repeatpwd.trim().length() == 0) {
 					errorMsg = "请再次输入新密码";
 					editText3.requestFocus();
