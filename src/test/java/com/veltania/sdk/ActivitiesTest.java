@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.veltania.Backend;
 import com.veltania.sdk.activity.YWWebActivity;
@@ -63,8 +64,17 @@ public class ActivitiesTest {
 		assertEquals("活动1：登录即送好礼", text(row(list, 1), "info_item"));
 		assertEquals("剩余1天", text(row(list, 1), "time_hd"));
 
-		// the footer loads the next page after the first
-		((ViewGroup) row(list, rows(list) + 1)).getChildAt(0).performClick();
+		// the footer loads the next page after the first, again after a load that failed
+		ViewGroup footer = (ViewGroup) ((ViewGroup) row(list, rows(list) + 1)).getChildAt(0);
+		Screen.unreachable(true);
+		try {
+			footer.performClick();
+			Backend.waitFor(() -> "查看更多".equals(((TextView) footer.getChildAt(1)).getText().toString()));
+		} finally {
+			Screen.unreachable(false);
+		}
+		assertEquals(10, rows(list));
+		footer.performClick();
 		settle();
 		assertEquals(13, rows(list));
 		assertEquals("活动11", text(row(list, 11), "title_item"));

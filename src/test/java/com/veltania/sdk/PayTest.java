@@ -151,6 +151,12 @@ public class PayTest {
 		assertTrue(web.isFinishing());
 	}
 
+	/** A hardware key pressed and let go, as the device sends it. */
+	private static void press(Activity a, int key) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+	}
+
 	@Test
 	public void signedOutMethodsRefuseAndEveryBackCancels() {
 		YWChoosePayActivity choose = choose();
@@ -165,7 +171,10 @@ public class PayTest {
 		assertTrue(choose.isFinishing());
 
 		code = null;
-		choose().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		YWChoosePayActivity again = choose();
+		again.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(null, code);
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(2, (int) code);
 
 		Intent toPay = new Intent(game, YWPayActivity.class).putExtra("money", "6").putExtra("waresname", "钻石");
@@ -173,7 +182,11 @@ public class PayTest {
 		click(pay, "tv_yw_pay");
 		assertEquals("未登录", ShadowToast.getTextOfLatestToast());
 		code = null;
-		pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		press(pay, KeyEvent.KEYCODE_VOLUME_UP);
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		press(pay, KeyEvent.KEYCODE_BACK);
+		assertFalse(pay.isFinishing());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(pay.getResources().getIdentifier("tv_cancle_pay_dialgo_cancle", "id", pay.getPackageName())).performClick();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());

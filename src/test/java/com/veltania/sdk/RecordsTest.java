@@ -30,19 +30,23 @@ public class RecordsTest {
 				+ " " + ((TextView) v.findViewById(v.getResources().getIdentifier("textView2", "id", "com.veltania"))).getText();
 	}
 
-	/** The first page, then the next when the list is scrolled to its end. */
-	static ListView pages(BaseActivity a) {
+	/** The first page, then the next, once, when the list stops at its end twice. */
+	static ListView pages(BaseActivity a) throws Exception {
 		ListView list = a.findViewById(a.getResId("list"));
 		Backend.waitFor(() -> list.getAdapter().getCount() == 10);
 		list.setSelection(9);
 		Backend.waitFor(() -> list.getLastVisiblePosition() == 9);
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Backend.waitFor(() -> list.getAdapter().getCount() == 12);
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // while that page loads
+		Backend.waitFor(() -> list.getAdapter().getCount() >= 12);
+		Screen.settle();
+		assertEquals(12, list.getAdapter().getCount());
 		return list;
 	}
 
 	@Test
-	public void theSeededUsersRecordsArePaged() {
+	public void theSeededUsersRecordsArePaged() throws Exception {
 		PD_User demo = new PD_User();
 		demo.setSign("sign-vtdemo");
 		demo.setUserkey("key-vtdemo");

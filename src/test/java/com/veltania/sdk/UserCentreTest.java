@@ -70,6 +70,9 @@ public class UserCentreTest {
 		YWUsercenterActivity closed = Robolectric.buildActivity(YWUsercenterActivity.class).setup().get();
 		assertEquals(View.GONE, closed.findViewById(closed.getResId("rongyu")).getVisibility());
 		assertEquals(View.GONE, closed.findViewById(closed.getResId("chengjiu")).getVisibility());
+		info.metaData = null; // a host that declares no meta-data
+		YWUsercenterActivity bare = Robolectric.buildActivity(YWUsercenterActivity.class).setup().get();
+		assertEquals(View.GONE, bare.findViewById(bare.getResId("rongyu")).getVisibility());
 	}
 
 	@Test

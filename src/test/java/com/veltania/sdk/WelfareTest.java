@@ -7,6 +7,7 @@ import static com.veltania.sdk.Screen.signInFresh;
 import static com.veltania.sdk.Screen.text;
 import static com.veltania.sdk.Screen.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.veltania.Backend;
 import com.veltania.sdk.activity.ActivityDetailActivity;
 import com.veltania.sdk.activity.HuodongPingtaiActivity;
 import com.veltania.sdk.activity.YWFuliActivity;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,10 @@ public class WelfareTest {
 		assertEquals(false, popup.isShowing());
 		assertEquals("王国守卫", text(root, "textview_gamename"));
 		assertEquals("王国守卫·开服狂欢", text(row(list, 0), "textview_list_describe"));
+		ctl.pause().stop().restart().resume(); // back from another screen, the picked game stays
+		settle();
+		assertEquals("王国守卫", text(root, "textview_gamename"));
+		assertEquals("王国守卫·开服狂欢", text(row(list, 0), "textview_list_describe"));
 
 		view(root, "textview_tap1").performClick();
 		assertEquals(YWGameBagActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -105,6 +112,20 @@ public class WelfareTest {
 		View shown = dialog("edittext_tanchu");
 		assertNotSame(claimed, shown);
 		assertEquals(code, ((EditText) view(shown, "edittext_tanchu")).getHint().toString());
+
+		// out of the stand-in's reach, a claim and the list end their progress dialog and say so
+		Screen.unreachable(true);
+		try {
+			view(row(list, 2), "button_list").performClick();
+			Backend.waitFor(() -> "网络异常,请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			YWGameBagActivity offline = Robolectric.buildActivity(YWGameBagActivity.class).setup().get();
+			View none = view(offline.getWindow().getDecorView(), "ll_game_bag_nothing");
+			Backend.waitFor(() -> none.getVisibility() == View.VISIBLE);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Screen.unreachable(false);
+		}
 	}
 
 	@Test

@@ -385,7 +385,9 @@ public class YWChoosePayActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Veltania.getInstance().sdkCanclePay();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            Veltania.getInstance().sdkCanclePay();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }

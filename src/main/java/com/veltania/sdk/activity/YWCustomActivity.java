@@ -22,6 +22,7 @@ public class YWCustomActivity extends BaseActivity {
     private ArrayList<PD_Custom> customs = new ArrayList<>();
     private Integer pageno = 1;
     private boolean hasNext = true;
+    private boolean loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +40,7 @@ public class YWCustomActivity extends BaseActivity {
         listView.setOnScrollListener(new scroll() {
             @Override
             public void addmore() {
-                if (hasNext) {
+                if (hasNext && !loading) {
                     getData();
                 }
             }
@@ -58,6 +59,7 @@ public class YWCustomActivity extends BaseActivity {
         ajaxParams.put("userkey", Infos.getInstance().getUser().getUserkey());
         ajaxParams.put("sign", Infos.getInstance().getUser().getSign());
         ajaxParams.put("pageno", "" + pageno);
+        loading = true;
         getData("https://sdk.example/balance/custom/list.json", ajaxParams, new baseCallback() {
             @Override
             public void onStart() {
@@ -69,6 +71,7 @@ public class YWCustomActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 super.onSuccess(response);
+                loading = false;
                 pageno++;
                 hasNext = Json.addCustom(customs, response);
                 if (customs.size() == 0) {
@@ -76,6 +79,12 @@ public class YWCustomActivity extends BaseActivity {
                     listView.setVisibility(View.GONE);
                 }
                 adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure() {
+                super.onFailure();
+                loading = false;
             }
         });
     }

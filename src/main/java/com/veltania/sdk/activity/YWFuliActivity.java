@@ -507,7 +507,8 @@ public class YWFuliActivity extends BaseActivity implements PullRefreshLayout.On
     @Override
 	protected void onStart() {
 		super.onStart();
-		init();
+		searchDB = searchDB();
+		myListAdpater.notifyDataSetChanged();
 	}
     /**
      * listview()一级条目添加点击事件

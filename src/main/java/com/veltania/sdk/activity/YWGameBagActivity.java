@@ -132,6 +132,7 @@ public class YWGameBagActivity extends BaseActivity implements XListView.IXListV
 
 			@Override
 			public void onFailure() {
+				dismissPd();
 				ywQuery.id(getResId("ll_game_bag_nothing")).visibility(View.VISIBLE);
 				listview_game_bag.setVisibility(View.GONE);
 			}
@@ -174,7 +175,8 @@ public class YWGameBagActivity extends BaseActivity implements XListView.IXListV
 
 			@Override
 			public void onFailure() {
-
+				dismissPd();
+				Toast.makeText(mContext, "网络异常,请检查您的网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -29,6 +29,7 @@ public class YWMsgActivity extends BaseActivity {
 	private PD_Msg msg;
 	private Integer pageno = 1;
 	private boolean hasNext = false;
+	private boolean loading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class YWMsgActivity extends BaseActivity {
 		listView.setOnScrollListener(new scroll() {
 			@Override
 			public void addmore() {
-				if (hasNext) {
+				if (hasNext && !loading) {
 					getData();
 				}
 			}
@@ -64,6 +65,7 @@ public class YWMsgActivity extends BaseActivity {
 		ajaxParams.put("userkey", Infos.getInstance().getUser().getUserkey());
 		ajaxParams.put("sign", Infos.getInstance().getUser().getSign());
 		ajaxParams.put("pageno", "" + pageno);
+		loading = true;
 		getData("https://api.example/user/message.json", ajaxParams,
 				new baseCallback() {
 					@Override
@@ -76,6 +78,7 @@ public class YWMsgActivity extends BaseActivity {
 					@Override
 					public void onSuccess(JSONObject t) {
 						super.onSuccess(t);
+						loading = false;
 						pageno++;
 						hasNext = Json.addMsg(msgs, t);
 						if (msgs.size() == 0) {
@@ -83,6 +86,12 @@ public class YWMsgActivity extends BaseActivity {
 							listView.setVisibility(View.GONE);
 						}
 						adapter.notifyDataSetChanged();
+					}
+
+					@Override
+					public void onFailure() {
+						super.onFailure();
+						loading = false;
 					}
 				});
 

@@ -81,7 +81,10 @@ public class YWPayActivity extends BaseActivity{
     
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		tankuang();	
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			tankuang();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	

@@ -27,6 +27,7 @@ public class YWRechargeActivity extends BaseActivity {
 
 	private Integer pageno = 1;
 	private boolean hasNext = false;
+	private boolean loading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class YWRechargeActivity extends BaseActivity {
 
 			@Override
 			public void addmore() {
-				if (hasNext) {
+				if (hasNext && !loading) {
 					getData();
 				}
 			}
@@ -65,6 +66,7 @@ public class YWRechargeActivity extends BaseActivity {
 		ajaxParams.put("userkey", Infos.getInstance().getUser().getUserkey());
 		ajaxParams.put("sign", Infos.getInstance().getUser().getSign());
 		ajaxParams.put("pageno", pageno + "");
+		loading = true;
 		getData("https://sdkapi.example/balance/recharge/list.json", ajaxParams, new baseCallback() {
 
 			@Override
@@ -77,6 +79,7 @@ public class YWRechargeActivity extends BaseActivity {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
 				super.onSuccess(jsonObject);
+				loading = false;
 				pageno++;
 				hasNext = Json.addRecharge(recharges, jsonObject);
 				if (recharges.size() == 0) {
@@ -84,6 +87,12 @@ public class YWRechargeActivity extends BaseActivity {
 					listView.setVisibility(View.GONE);
 				}
 				adapter.notifyDataSetChanged();
+			}
+
+			@Override
+			public void onFailure() {
+				super.onFailure();
+				loading = false;
 			}
 		});
 	}

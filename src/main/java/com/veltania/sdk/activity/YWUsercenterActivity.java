@@ -59,7 +59,7 @@ public class YWUsercenterActivity extends BaseActivity {
 				chengju_flag = "close";
 			}
 
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 

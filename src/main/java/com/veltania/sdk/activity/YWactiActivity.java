@@ -140,6 +140,16 @@ public class YWactiActivity extends BaseActivity implements View.OnClickListener
 					e.printStackTrace();
 				}
 			 }
+
+			 @Override
+			 public void onFailure() {
+				 super.onFailure();
+				 hd_list.stopRefresh();
+				 hd_list.stopLoadMore();
+				 if (pageno > 1) {
+					 pageno--;
+				 }
+			 }
 		 });
 		 
 	 }
