@@ -505,8 +505,8 @@ public class YWFuliActivity extends BaseActivity implements PullRefreshLayout.On
 		view.setFocusableInTouchMode(true);
     }
     @Override
-	protected void onStart() {
-		super.onStart();
+	protected void onRestart() {
+		super.onRestart();
 		searchDB = searchDB();
 		myListAdpater.notifyDataSetChanged();
 	}
