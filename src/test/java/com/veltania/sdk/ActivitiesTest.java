@@ -64,16 +64,8 @@ public class ActivitiesTest {
 		assertEquals("活动1：登录即送好礼", text(row(list, 1), "info_item"));
 		assertEquals("剩余1天", text(row(list, 1), "time_hd"));
 
-		// the footer loads the next page after the first, again after a load that failed
+		// the footer loads the next page after the first
 		ViewGroup footer = (ViewGroup) ((ViewGroup) row(list, rows(list) + 1)).getChildAt(0);
-		Screen.unreachable(true);
-		try {
-			footer.performClick();
-			Backend.waitFor(() -> "查看更多".equals(((TextView) footer.getChildAt(1)).getText().toString()));
-		} finally {
-			Screen.unreachable(false);
-		}
-		assertEquals(10, rows(list));
 		footer.performClick();
 		settle();
 		assertEquals(13, rows(list));
@@ -94,6 +86,18 @@ public class ActivitiesTest {
 		touch(list, MotionEvent.ACTION_UP, 400);
 		settle();
 		assertEquals(10, rows(list));
+		// a load that failed ends its indicator, and the next one asks for that page again
+		Screen.unreachable(true);
+		try {
+			footer.performClick();
+			Backend.waitFor(() -> "查看更多".equals(((TextView) footer.getChildAt(1)).getText().toString()));
+		} finally {
+			Screen.unreachable(false);
+		}
+		assertEquals(10, rows(list));
+		footer.performClick();
+		settle();
+		assertEquals(13, rows(list));
 
 		view(root, "banner_xz").performClick();
 		assertEquals("http://sdk-api.example/page/banner.html", shadowOf(a).getNextStartedActivity().getStringExtra(Constants.URL));
