@@ -206,9 +206,9 @@ public class SignInTest {
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** No HttpUtils_2 request is still running (its reply is then on the main looper). */
+	/** No HttpUtils request is still running (its reply is then on the main looper). */
 	static boolean httpDone() {
-		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HttpUtils_2"));
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HttpUtils"));
 	}
 
 	/** The last code the stand-in sent to this phone. */

@@ -41,7 +41,7 @@ import com.veltania.sdk.util.Veltania;
 import com.veltania.sdk.util.Json;
 import com.veltania.sdk.util.L;
 import com.veltania.sdk.util.NetworkUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -226,7 +226,7 @@ public class YWLoginActivity extends BaseActivity {
                     manager = getPackageManager();
                     ApplicationInfo info = manager.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
                     String appid = info.metaData.getString("VELTANIA_APPID");
-                    HttpUtils_2 http=new HttpUtils_2();
+                    HttpUtils http=new HttpUtils();
             		http.send(HttpMethod.GET,"https://api.example//user/getActivityUrl.json?"+"appId="+appid, 
             				new RequestCallBack<String>()
             		{
@@ -504,7 +504,7 @@ public class YWLoginActivity extends BaseActivity {
   		
   		//发送验证码
       	public void yanzhengma(String mobile){
-      		HttpUtils_2 utils=new HttpUtils_2();
+      		HttpUtils utils=new HttpUtils();
       		RequestParams params=new RequestParams();
       		params.addBodyParameter("mobile", mobile);
       		utils.send(HttpMethod.POST,"https://api.example/user/valcode.json",

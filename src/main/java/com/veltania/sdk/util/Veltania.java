@@ -48,7 +48,7 @@ import com.veltania.sdk.callback.LogoutCallback;
 import com.veltania.sdk.callback.NetCallback;
 import com.veltania.sdk.floatview.FloatManager;
 import com.veltania.sdk.http.Urls;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -1369,7 +1369,7 @@ public class Veltania {
 
 	public void loadData(HttpRequest.HttpMethod method, String url, RequestParams params,
 			RequestCallBack<String> rcb) {
-		HttpUtils_2 ht = new HttpUtils_2();
+		HttpUtils ht = new HttpUtils();
 		ht.send(method, url, params, rcb);
 	}
 

@@ -34,7 +34,7 @@ import com.veltania.sdk.util.Infos;
 import com.veltania.sdk.util.Veltania;
 import com.veltania.sdk.util.Json;
 import com.veltania.sdk.util.NetworkUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -413,7 +413,7 @@ public class UserLoginPop extends PopupWindow {
 
 	/** 验证码 */
 	public void yanzhengma(String mobile) {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("mobile", mobile);
 		Urls.getInstance();

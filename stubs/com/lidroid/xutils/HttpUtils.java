@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
  * Sends a request with HttpURLConnection on a background thread and delivers the outcome on the
  * main thread: onSuccess with the body for a 2xx reply, onFailure for an I/O error or any other status.
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 	private static final int TIMEOUT_MS = 15000;
 
 	public void send(HttpMethod method, String url, RequestCallBack<String> callBack) {
@@ -60,7 +60,7 @@ public class HttpUtils_2 {
 					}
 				});
 			}
-		}, "HttpUtils_2");
+		}, "HttpUtils");
 		worker.setDaemon(true);
 		worker.start();
 	}
