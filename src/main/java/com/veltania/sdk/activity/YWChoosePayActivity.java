@@ -22,7 +22,6 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.iapppay.pay.channel.alipay.Result;
 import com.veltania.sdk.base.BaseActivity;
-import com.veltania.sdk.base.YWQuery;
 import com.veltania.sdk.base.YW_AjaxParams;
 import com.veltania.sdk.bean.PD_User;
 import com.veltania.sdk.callback.NetCallback;
@@ -87,7 +86,7 @@ public class YWChoosePayActivity extends BaseActivity {
             e.printStackTrace();
         }
         if (yuwanPay.equals("open")){
-            ((YWQuery) ywQuery.id(getResId("ll_ywpay"))).clicked(new View.OnClickListener() {
+            ywQuery.id(getResId("ll_ywpay")).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(YWChoosePayActivity.this, YWPayActivity.class);
@@ -102,7 +101,7 @@ public class YWChoosePayActivity extends BaseActivity {
             });
         }else{
             ll_ywpay.setVisibility(View.GONE);
-            ((YWQuery) ywQuery.id(getResId("view_diner"))).visibility(View.GONE);
+            ywQuery.id(getResId("view_diner")).visibility(View.GONE);
         }
 
 
@@ -126,7 +125,7 @@ public class YWChoosePayActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        ((YWQuery)ywQuery.id(getResId("ll_ywpay"))).clicked(new View.OnClickListener() {
+        ywQuery.id(getResId("ll_ywpay")).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(YWChoosePayActivity.this, YWPayActivity.class);
@@ -140,7 +139,7 @@ public class YWChoosePayActivity extends BaseActivity {
                 }
             });
 
-        ((YWQuery)ywQuery.id(getResId("ll_abpay"))).clicked(new View.OnClickListener() {
+        ywQuery.id(getResId("ll_abpay")).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(Veltania.getInstance().islogin()){
@@ -153,7 +152,7 @@ public class YWChoosePayActivity extends BaseActivity {
         });
 
 
-        ((YWQuery)ywQuery.id(getResId("ll_zfbpay"))).clicked(new View.OnClickListener() {
+        ywQuery.id(getResId("ll_zfbpay")).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(Veltania.getInstance().islogin()){
@@ -165,7 +164,7 @@ public class YWChoosePayActivity extends BaseActivity {
             }
         });
 
-        ((YWQuery)ywQuery.id(getResId("ll_ylpay"))).clicked(new View.OnClickListener() {
+        ywQuery.id(getResId("ll_ylpay")).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(Veltania.getInstance().islogin()){

@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import com.veltania.sdk.adapter.PDCustomAdapter;
 import com.veltania.sdk.base.BaseActivity;
-import com.veltania.sdk.base.YWQuery;
 import com.veltania.sdk.base.YW_AjaxParams;
 import com.veltania.sdk.bean.PD_Custom;
 import com.veltania.sdk.util.Infos;
@@ -75,7 +74,7 @@ public class YWCustomActivity extends BaseActivity {
                 pageno++;
                 hasNext = Json.addCustom(customs, response);
                 if (customs.size() == 0) {
-                    ((YWQuery)ywQuery.id(getResId("list_null"))).text("暂无消费记录").visible();
+                    ywQuery.id(getResId("list_null")).text("暂无消费记录").visible();
                     listView.setVisibility(View.GONE);
                 }
                 adapter.notifyDataSetChanged();

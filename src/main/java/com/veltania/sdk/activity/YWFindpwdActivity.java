@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.veltania.sdk.base.BaseActivity;
-import com.veltania.sdk.base.YWQuery;
 import com.veltania.sdk.base.YW_AjaxParams;
 import com.veltania.sdk.callback.NetCallback;
 import com.veltania.sdk.util.CountDownTimerUtils;
@@ -46,7 +45,7 @@ public class YWFindpwdActivity extends BaseActivity {
 	@Override
 	protected void init() {
 		
-		((YWQuery) ywQuery.id(getResId("header_title"))).text("找回密码");
+		ywQuery.id(getResId("header_title")).text("找回密码");
 		
 		editText1 = (EditText) findViewById(getResId("editText1"));
 		editText2 = (EditText) findViewById(getResId("editText2"));
@@ -69,7 +68,7 @@ public class YWFindpwdActivity extends BaseActivity {
 			}
 		});
 
-		((YWQuery) ywQuery.id(buttonYZ)).clicked(new View.OnClickListener() {
+		ywQuery.id(buttonYZ).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -27,7 +27,6 @@ import com.veltania.sdk.adapter.ChildAdapter;
 import com.veltania.sdk.adapter.GroupAdapter;
 import com.veltania.sdk.base.BaseActivity;
 import com.veltania.sdk.base.YWMY_AjaxParams;
-import com.veltania.sdk.base.YWQuery;
 import com.veltania.sdk.base.YW_AjaxParams;
 import com.veltania.sdk.bean.PD_GameAll;
 import com.veltania.sdk.bean.PD_MainActivity;
@@ -111,8 +110,8 @@ public class YWFuliActivity extends BaseActivity implements PullRefreshLayout.On
 	}
 	@Override
 	protected void init() {
-		((YWQuery)ywQuery.id(getResId("header_title"))).text("福利中心");
-		((YWQuery)ywQuery.id(getResId("title_left_image"))).clicked(new back());
+		ywQuery.id(getResId("header_title")).text("福利中心");
+		ywQuery.id(getResId("title_left_image")).clicked(new back());
 		listview_fuli = (ListView) findViewById(getResId("listview_fuli"));
 		action_view = (LinearLayout) findViewById(getResId("action_view"));
 		textview_gamename = (TextView) findViewById(getResId("textview_gamename"));
@@ -139,17 +138,17 @@ public class YWFuliActivity extends BaseActivity implements PullRefreshLayout.On
 			}
 		});
 
-              ((YWQuery)ywQuery.id(getResId("textview_change_game"))).clicked(new View.OnClickListener() {
+              ywQuery.id(getResId("textview_change_game")).clicked(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					tabStateArr[0] = !tabStateArr[0];
 					setTabState(areaImg, areaText, tabStateArr[0]);
 					showPupupWindow();
-					(((YWQuery)ywQuery.id(getResId("textview_change_game")))).background(getResDrawable("show_game_true1"));
+					ywQuery.id(getResId("textview_change_game")).background(getResDrawable("show_game_true1"));
 				}
 			});
-			((YWQuery)ywQuery.id(getResId("textview_tap1"))).clicked(new View.OnClickListener() {
+			ywQuery.id(getResId("textview_tap1")).clicked(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -158,7 +157,7 @@ public class YWFuliActivity extends BaseActivity implements PullRefreshLayout.On
 					overridePendingTransition(getResAnim("push_right_in"), getResAnim("push_left_out"));
 				}
 			});
-			((YWQuery)ywQuery.id(getResId("textview_tap2"))).clicked(new View.OnClickListener() {
+			ywQuery.id(getResId("textview_tap2")).clicked(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -167,14 +166,14 @@ public class YWFuliActivity extends BaseActivity implements PullRefreshLayout.On
 					overridePendingTransition(getResAnim("push_right_in"), getResAnim("push_left_out"));
 				}
 			});
-			((YWQuery)ywQuery.id(getResId("textview_tap3"))).clicked(new View.OnClickListener() {
+			ywQuery.id(getResId("textview_tap3")).clicked(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					
 				}
 			});
-			((YWQuery)ywQuery.id(getResId("textview_tap4"))).clicked(new View.OnClickListener() {
+			ywQuery.id(getResId("textview_tap4")).clicked(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -453,7 +452,7 @@ public class YWFuliActivity extends BaseActivity implements PullRefreshLayout.On
 		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				(((YWQuery)ywQuery.id(getResId("textview_change_game")))).background(getResDrawable("show_game_false1"));
+				ywQuery.id(getResId("textview_change_game")).background(getResDrawable("show_game_false1"));
 			}
 		});
 	}

@@ -11,7 +11,6 @@ import android.text.style.URLSpan;
 import android.view.View;
 
 import com.veltania.sdk.base.BaseActivity;
-import com.veltania.sdk.base.YWQuery;
 import com.veltania.sdk.base.YW_AjaxParams;
 import com.veltania.sdk.bean.PD_Msg;
 import com.veltania.sdk.callback.NetCallback;
@@ -35,11 +34,11 @@ public class YWMsgDetailActivity extends BaseActivity {
 	protected void init() {
 		msg = (PD_Msg) getIntent().getSerializableExtra("msg");
 
-		((YWQuery) ywQuery.id(getResId("header_title"))).text("消息");
+		ywQuery.id(getResId("header_title")).text("消息");
 
-		((YWQuery) ywQuery.id(getResId("title_left_image"))).clicked(new back());
+		ywQuery.id(getResId("title_left_image")).clicked(new back());
 
-		((YWQuery) ywQuery.id(getResId("textView1"))).text(msg.getCreatetime());
+		ywQuery.id(getResId("textView1")).text(msg.getCreatetime());
 		wordPressed(msg.getContent());
 
 		if (msg.getMessagestatus() == 1) {
@@ -85,9 +84,9 @@ public class YWMsgDetailActivity extends BaseActivity {
 
 		}
 
-		((YWQuery) ywQuery.id(getResId("textView2"))).text(sp);
+		ywQuery.id(getResId("textView2")).text(sp);
 
-		((YWQuery) ywQuery.id(getResId("textView2"))).getTextView().setMovementMethod(LinkMovementMethod.getInstance());
+		ywQuery.id(getResId("textView2")).getTextView().setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
 	class clickableSpan extends ClickableSpan {

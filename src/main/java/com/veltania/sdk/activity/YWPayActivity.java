@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.veltania.sdk.base.BaseActivity;
-import com.veltania.sdk.base.YWQuery;
 import com.veltania.sdk.util.Infos;
 import com.veltania.sdk.util.Veltania;
 import com.veltania.sdk.util.Variable;
@@ -58,7 +57,7 @@ public class YWPayActivity extends BaseActivity{
 
 		TextView view = (TextView) findViewById(getResId("tv_yw_pay"));
 		
-		((YWQuery)ywQuery.id(getResId("tv_yw_pay"))).clicked(new View.OnClickListener() {
+		ywQuery.id(getResId("tv_yw_pay")).clicked(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

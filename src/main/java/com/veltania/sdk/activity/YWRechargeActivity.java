@@ -6,7 +6,6 @@ import android.widget.ListView;
 
 import com.veltania.sdk.adapter.PDRechargeAdapter;
 import com.veltania.sdk.base.BaseActivity;
-import com.veltania.sdk.base.YWQuery;
 import com.veltania.sdk.base.YW_AjaxParams;
 import com.veltania.sdk.bean.PD_Recharge;
 import com.veltania.sdk.util.Infos;
@@ -38,8 +37,8 @@ public class YWRechargeActivity extends BaseActivity {
 	@Override
 	protected void init() {
 
-		((YWQuery) ywQuery.id(getResId("header_title"))).text("充值记录");
-		((YWQuery) ywQuery.id(getResId("title_left_image"))).clicked(new back());
+		ywQuery.id(getResId("header_title")).text("充值记录");
+		ywQuery.id(getResId("title_left_image")).clicked(new back());
 		listView = (ListView) findViewById(getResId("list"));
 		adapter = new PDRechargeAdapter(mContext, recharges);
 		listView.setAdapter(adapter);
@@ -83,7 +82,7 @@ public class YWRechargeActivity extends BaseActivity {
 				pageno++;
 				hasNext = Json.addRecharge(recharges, jsonObject);
 				if (recharges.size() == 0) {
-					((YWQuery) ((YWQuery) ywQuery.id(getResId("list_null"))).text("暂无充值记录")).visible();
+					ywQuery.id(getResId("list_null")).text("暂无充值记录").visible();
 					listView.setVisibility(View.GONE);
 				}
 				adapter.notifyDataSetChanged();

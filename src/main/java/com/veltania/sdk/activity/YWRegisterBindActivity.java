@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.veltania.sdk.base.BaseActivity;
-import com.veltania.sdk.base.YWQuery;
 import com.veltania.sdk.base.YW_AjaxParams;
 import com.veltania.sdk.callback.NetCallback;
 import com.veltania.sdk.util.Constants;
@@ -35,11 +34,11 @@ public class YWRegisterBindActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (Constants.surplustime > 0) {
-				((YWQuery) ((YWQuery) ywQuery.id(button)).background(getResDrawable("pd_btngrey2"))).text("获取验证码(" + Constants.surplustime + ")");
+				ywQuery.id(button).background(getResDrawable("pd_btngrey2")).text("获取验证码(" + Constants.surplustime + ")");
 				Constants.surplustime--;
 				myhandler.sendEmptyMessageDelayed(0, 1000);
 			} else {
-				((YWQuery) ((YWQuery) ywQuery.id(button)).background(getResDrawable("button_vcode_selector")).text("获取验证码")).clicked(new View.OnClickListener() {
+				ywQuery.id(button).background(getResDrawable("button_vcode_selector")).text("获取验证码").clicked(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -65,15 +64,15 @@ public class YWRegisterBindActivity extends BaseActivity {
 		editText1 = (EditText) findViewById(getResId("editText1"));
 		editText2 = (EditText) findViewById(getResId("editText2"));
 
-		((YWQuery) ywQuery.id(getResId("title_left_image"))).gone();
-		((YWQuery) ywQuery.id(getResId("button2"))).clicked(new back());
-		((YWQuery) ywQuery.id(getResId("button3"))).clicked(new makesure());
+		ywQuery.id(getResId("title_left_image")).gone();
+		ywQuery.id(getResId("button2")).clicked(new back());
+		ywQuery.id(getResId("button3")).clicked(new makesure());
 		button = (Button) findViewById(getResId("button1"));
-		((YWQuery) ywQuery.id(button)).clicked(new valcode());
+		ywQuery.id(button).clicked(new valcode());
 
 		Constants.surplustime = 60 - (int) ((System.currentTimeMillis() - Constants.systemTime) / 1000);
 		if (Constants.surplustime < 60 && Constants.surplustime > 0) {
-			((YWQuery) ywQuery.id(button)).clicked(null);
+			ywQuery.id(button).clicked(null);
 			myhandler.sendEmptyMessage(0);
 		} else {
 			Constants.surplustime = 60;

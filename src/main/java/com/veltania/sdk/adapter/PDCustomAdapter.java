@@ -19,9 +19,7 @@ public class PDCustomAdapter extends ArrayAdapter<PD_Custom> {
 	@SuppressWarnings("unchecked")
 	public PDCustomAdapter(BaseActivity context, ArrayList<PD_Custom> customs) {
 		super(context, 0, customs);
-		// getContext() returns the context given to super, which is a BaseActivity, so this cast
-		// holds.
-		mContext = (BaseActivity) getContext();
+		mContext = context;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -18,8 +18,7 @@ public class PDMsgAdapter extends ArrayAdapter<PD_Msg> {
 	@SuppressWarnings("unchecked")
 	public PDMsgAdapter(BaseActivity context, ArrayList<PD_Msg> msgs) {
 		super(context, 0, msgs);
-		// getContext() returns the BaseActivity passed to super, so this cast holds.
-		mContext = (BaseActivity) getContext();
+		mContext = context;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

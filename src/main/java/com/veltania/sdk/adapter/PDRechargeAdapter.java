@@ -19,8 +19,7 @@ public class PDRechargeAdapter extends ArrayAdapter<PD_Recharge> {
 	@SuppressWarnings("unchecked")
 	public PDRechargeAdapter(BaseActivity context, ArrayList<PD_Recharge> pd_Recharges) {
 		super(context, 0, pd_Recharges);
-		// getContext() returns the BaseActivity passed to super, so this cast holds.
-		mContext = (BaseActivity) getContext();
+		mContext = context;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -255,17 +255,17 @@ public abstract class BaseActivity extends Activity implements
 		mPullLayout.setEnableStopInActionView(false);
 		mPullLayout.hideActionView();
 
-		((YWQuery) ywQuery.id(mActionImage)).visible();
+		ywQuery.id(mActionImage).visible();
 
 		// 修改footView状态
-		((YWQuery) ywQuery.id(getResId("ll_pullimage"))).gone();
+		ywQuery.id(getResId("ll_pullimage")).gone();
 		findViewById(getResId("pullimage")).clearAnimation();
 		// 根据下拉状态设置刷新箭头动画
 		if (mPullLayout.isPullOut()) {
 			mActionImage.clearAnimation();
-			((YWQuery) ywQuery.id(mActionImage)).animate(getResAnim("rotate_up"));
+			ywQuery.id(mActionImage).animate(getResAnim("rotate_up"));
 		} else {
-			((YWQuery) ywQuery.id(getResId("pull_note"))).text(getResString("note_not_update"));
+			ywQuery.id(getResId("pull_note")).text(getResString("note_not_update"));
 
 		}
 	}
@@ -274,11 +274,11 @@ public abstract class BaseActivity extends Activity implements
 	public void onPullOut() {
 		// 动画进行过程中禁止刷新文本和图片
 		if (!mInLoading) {
-			((YWQuery) ywQuery.id(getResId("pull_note"))).text(getResString("note_not_update"));
+			ywQuery.id(getResId("pull_note")).text(getResString("note_not_update"));
 			// 清除箭头动画
 			mActionImage.clearAnimation();
 			// 翻转箭头，原本朝下现在朝上
-			((YWQuery) ywQuery.id(getResId("refresh_arrow"))).animate(getResAnim("rotate_up"));
+			ywQuery.id(getResId("refresh_arrow")).animate(getResAnim("rotate_up"));
 		}
 	}
 
@@ -286,11 +286,11 @@ public abstract class BaseActivity extends Activity implements
 	public void onPullIn() {
 		// 动画进行过程中禁止刷新文本和图片
 		if (!mInLoading) {
-			((YWQuery) ywQuery.id(getResId("pull_note"))).text(getResString("note_not_update"));
+			ywQuery.id(getResId("pull_note")).text(getResString("note_not_update"));
 			// 清除箭头动画
 			mActionImage.clearAnimation();
 			// 翻转箭头，原本朝上现在朝下
-			((YWQuery) ywQuery.id(getResId("refresh_arrow"))).animate(getResAnim("rotate_down"));
+			ywQuery.id(getResId("refresh_arrow")).animate(getResAnim("rotate_down"));
 		}
 	}
 
@@ -300,13 +300,13 @@ public abstract class BaseActivity extends Activity implements
 		mPullLayout.setEnableStopInActionView(true);
 		// 修改footView状态
 		findViewById(getResId("refresh_arrow")).clearAnimation();
-		((YWQuery) ywQuery.id(getResId("refresh_arrow"))).gone();
-		((YWQuery) ywQuery.id(getResId("ll_pullimage"))).visible();
+		ywQuery.id(getResId("refresh_arrow")).gone();
+		ywQuery.id(getResId("ll_pullimage")).visible();
 
 		findViewById(getResId("pullimage")).clearAnimation();
-		((YWQuery) ywQuery.id(getResId("pullimage"))).animate(Animations.getRotateAnimation());
+		ywQuery.id(getResId("pullimage")).animate(Animations.getRotateAnimation());
 
-		((YWQuery) ywQuery.id(getResId("pull_note"))).text(getResString("note_pull_loading"));
+		ywQuery.id(getResId("pull_note")).text(getResString("note_pull_loading"));
 
 	}
 	

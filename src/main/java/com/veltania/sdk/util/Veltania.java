@@ -384,8 +384,7 @@ public class Veltania {
 			}
 
 			public void onStart() {
-				if (!ApkTools.CheckNetwork(((Veltania) Veltania
-						.getInstance()).activity)) {
+				if (!ApkTools.CheckNetwork(Veltania.getInstance().activity)) {
 
 					return;
 
@@ -393,7 +392,7 @@ public class Veltania {
 
 				if (pd == null || !pd.isShowing()) {
 					pd = new ProgressDialog(
-							((Veltania) Veltania.getInstance()).activity, "登录中，请稍候！");
+							Veltania.getInstance().activity, "登录中，请稍候！");
 
 				}
 
@@ -807,7 +806,7 @@ public class Veltania {
 		final NetCallback netCallback = new NetCallback() {
 			public void onSuccess(JSONObject jsonObject) {
 
-				PD_allbean mPd_allbean = (PD_allbean) Json.json2Bean(
+				PD_allbean mPd_allbean = Json.json2Bean(
 						jsonObject.toString(), PD_allbean.class);
 				hd = Integer.parseInt(mPd_allbean.getNoread());
 
