@@ -513,7 +513,7 @@ public class YWLoginActivity extends BaseActivity {
         			    		@Override
 								public void onFailure(HttpException arg0,
 																									String arg1) {
-        			    			Toast.makeText(mContext, "cuowu", 1).show();
+        			    			Toast.makeText(mContext, "cuowu", Toast.LENGTH_LONG).show();
         			    			
 								}
         			        	

@@ -382,9 +382,9 @@ public abstract class BaseActivity extends Activity implements
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// A scrollState of 0 is idle. addmore() fires each time scrolling stops with the last
-			// item visible. For an empty list both sides are -1, so it fires then too.
-			if (scrollState == 0
+			// addmore() fires each time scrolling stops with the last item visible. For an empty
+			// list both sides are -1, so it fires then too.
+			if (scrollState == SCROLL_STATE_IDLE
 					&& view.getLastVisiblePosition() == view.getCount() - 1) {
 				addmore();
 			}

@@ -3,6 +3,7 @@ package com.veltania.sdk.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public class DialogUtil {
         mParams.width = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
         // 保持屏幕常亮，不能获取输入焦点和不能触摸
         mParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
-        mParams.format = -3;
+        mParams.format = PixelFormat.TRANSLUCENT;
         mParams.gravity = Gravity.CENTER;
         mParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 

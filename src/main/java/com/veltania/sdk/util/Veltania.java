@@ -1069,7 +1069,7 @@ public class Veltania {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			myGameCardCallback.gameCardCallback(703, "解析错误");
+			myGameCardCallback.gameCardCallback(Variable.YWPAYSTATUS, "解析错误");
 		}
 	}
 
@@ -1258,7 +1258,7 @@ public class Veltania {
 					progressDialog.dismiss();
 					Toast.makeText(activity, "支付失败",
 							1000).show();
-					veltaniaResultCallbackM.onPayResult(703, "解析错误");
+					veltaniaResultCallbackM.onPayResult(Variable.YWPAYSTATUS, "解析错误");
 					YWChoosePayActivity.ywChoosePayActivity.finish();
 					YWPayActivity.yWPayActivity.finish();
 				}
@@ -1332,7 +1332,7 @@ public class Veltania {
 						progressDialog.dismiss();
 						Toast.makeText(activity, "提交失败", 1000)
 								.show();
-						veltaniaUploadResultCallbackM.uploadResultCallback(703,
+						veltaniaUploadResultCallbackM.uploadResultCallback(Variable.YWPAYSTATUS,
 								"解析错误");
 					}
 				};
@@ -1347,7 +1347,7 @@ public class Veltania {
 							progressDialog.dismiss();
 							Toast.makeText(activity, "网络异常", 1000)
 									.show();
-							veltaniaUploadResultCallbackM.uploadResultCallback(704,
+							veltaniaUploadResultCallbackM.uploadResultCallback(Variable.YWPAYERROR,
 									"网络异常");
 						}
 					});

@@ -424,7 +424,7 @@ public class UserLoginPop extends PopupWindow {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-								Toast.makeText(mContext, "cuowu", 1).show(); 
+								Toast.makeText(mContext, "cuowu", Toast.LENGTH_LONG).show(); 
 					}
 
 					@Override
