@@ -25,7 +25,6 @@ import com.veltania.sdk.view.XListView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONObject;
 
@@ -82,7 +81,6 @@ public class HuodongPingtaiActivity extends BaseActivity implements XListView.IX
 	 */
 	protected void addDB(String title) {
 		SQLiteDatabase db = helper.getReadableDatabase();
-		Random random = new Random();
 		ContentValues values = new ContentValues();
 		values.put("actid", title);
 		values.put("acttitle", title);
@@ -97,8 +95,7 @@ public class HuodongPingtaiActivity extends BaseActivity implements XListView.IX
 		Cursor cursor = db.query("info", null, null, null, null, null, null);
 		List<String> actInfos = new ArrayList<>();
 		while (cursor.moveToNext()) {
-			String actid = cursor.getString(cursor.getColumnIndex("acttitle"));
-			actInfos.add(actid);
+			actInfos.add(cursor.getString(cursor.getColumnIndex("acttitle")));
 		}
 		cursor.close();
 		db.close();

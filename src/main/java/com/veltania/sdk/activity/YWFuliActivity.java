@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Random;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -191,7 +190,6 @@ public class YWFuliActivity extends BaseActivity implements PullRefreshLayout.On
 	 */
 	protected void addDB(String title) {
 		SQLiteDatabase db = helper.getReadableDatabase();
-		Random random = new Random();
 		ContentValues values = new ContentValues();
 		values.put("actid", title);
 		values.put("acttitle", title);
@@ -314,8 +312,7 @@ public class YWFuliActivity extends BaseActivity implements PullRefreshLayout.On
 						dismissPd();
 						if (Json.checkStatus(jsonObject, mContext)) {
 							try {
-								String string = jsonObject.getString("name");
-								textview_gamename.setText(string);
+								textview_gamename.setText(jsonObject.getString("name"));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

@@ -160,8 +160,8 @@ public class YWGameBagActivity extends BaseActivity implements XListView.IXListV
 				if (Json.checkStatus(object, mContext)) {
 					try {
 						JSONObject myJsonObj = new JSONObject(object.toString());
-						JSONObject object2 = myJsonObj.getJSONObject("result");
-						String serial_no = object2.getString("serial_no");
+						JSONObject result = myJsonObj.getJSONObject("result");
+						String serial_no = result.getString("serial_no");
 						copyGameCard(mContext, serial_no);
 						// Reloads the list after a successful claim so the row's status and
 						// serial_no come from the server.

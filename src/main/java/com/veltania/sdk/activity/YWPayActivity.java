@@ -55,8 +55,6 @@ public class YWPayActivity extends BaseActivity{
 	@Override
 	protected void init() {
 
-		TextView view = (TextView) findViewById(getResId("tv_yw_pay"));
-		
 		ywQuery.id(getResId("tv_yw_pay")).clicked(new View.OnClickListener() {
 			
 			@Override

@@ -117,13 +117,13 @@ public class YWRongyuActivity extends BaseActivity {
 				bitmapList.clear();
 				for (int i = 0; i < jsonBean.result.size(); i++) {
 					ImageLoader imageLoader = ImageLoader.getInstance();
-					Bitmap bitmap2 = imageLoader.loadImageSync("http://statics.example/imgs/ahicon/"
+					Bitmap bitmap = imageLoader.loadImageSync("http://statics.example/imgs/ahicon/"
 							+ jsonBean.result.get(i).icon);
 
 					if (jsonBean.result.get(i).status.equals("true")) {
-						bitmapList.add(bitmap2);
+						bitmapList.add(bitmap);
 					} else {
-						bitmapList.add(MyBitmapUtil.toGrayscale(bitmap2,7));
+						bitmapList.add(MyBitmapUtil.toGrayscale(bitmap,7));
 					}
 				}
 				runOnUiThread(new Runnable() {

@@ -172,8 +172,7 @@ public class YWactiActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == getResId("back_image")) {
+		if (v.getId() == getResId("back_image")) {
 			this.finish();
 		}
 		

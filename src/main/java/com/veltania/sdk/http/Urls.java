@@ -9,7 +9,7 @@ public class Urls {
 	public final String ctx="https://sdk-api.example/";
 	public final String pic = "http://static.example/imgs/ahicon/";
 	public final String djpt = "http://front.example/cybergamefront/";
-	public final String INIT = ctx + "sys/init.json";;
+	public final String INIT = ctx + "sys/init.json";
 	public final String LOGIN = ctx + "user/loginNew.json";// 登录
 	public final String REGIST = ctx + "user/registNew.json";// 注册
 	public final String VALCODE = ctx + "user/valcode.json";// 验证码

@@ -47,8 +47,8 @@ public class GameCardDialog {
 		confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				String string = edittext_tanchu.getText().toString();
-				if (string == null || string.equals("")) {
+				String code = edittext_tanchu.getText().toString();
+				if (code == null || code.equals("")) {
 					Toast.makeText(context, "请输入兑换码", 1000).show();
 				}else {
 					dlg.dismiss();

@@ -26,7 +26,6 @@ import com.veltania.sdk.base.YWQuery;
 import com.veltania.sdk.base.YW_AjaxParams;
 import com.veltania.sdk.bean.PD_allbean;
 import com.veltania.sdk.callback.NetCallback;
-import com.veltania.sdk.http.Urls;
 import com.veltania.sdk.util.ApkTools;
 import com.veltania.sdk.util.DES;
 import com.veltania.sdk.util.DialogUtil;
@@ -208,8 +207,7 @@ public class UserLoginPop extends PopupWindow {
 
 			@Override
 			public void onClick(View v) {
-				boolean b = ApkTools.CheckNetwork(mContext);
-				if (!b) {
+				if (!ApkTools.CheckNetwork(mContext)) {
 					DialogUtil.longToast((Activity) mContext, "网络异常,请检查您的网络");
 				} else {
 					login();
@@ -374,7 +372,6 @@ public class UserLoginPop extends PopupWindow {
 		ajaxParams.put("password", DES.DesAddStr(password));
 		ajaxParams.put("deviceToken", URLEncoder.encode(device));
 		
-		Urls.getInstance();
 		String url = "https://api.example/user/registNew.json";
 		
 		url = NetworkUtils.getUrlWithQueryString(url, ajaxParams);
@@ -416,7 +413,6 @@ public class UserLoginPop extends PopupWindow {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("mobile", mobile);
-		Urls.getInstance();
 		httpUtils.send(
 				HttpRequest.HttpMethod.POST,
 				"https://api.example/user/valcode.json",
