@@ -61,8 +61,8 @@ public class YWChengjiuActivity extends BaseActivity {
 		myListAdpater = new MyListAdpater(mContext);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 			}
 		});
 		getData();

@@ -62,7 +62,7 @@ public class YWFeedbackActivity extends BaseActivity {
             editText1.requestFocus();
             isFlag = false;
         }else if (!editText2.getText().toString().equals("")
-                && !urlReg(editText2.getText().toString())) {
+                && !emailReg(editText2.getText().toString())) {
             DialogUtil.shortToast(mContext, "请输入正确的邮箱");
             isFlag = false;
         } else if (!editText3.getText().toString().equals("")
@@ -110,14 +110,14 @@ public class YWFeedbackActivity extends BaseActivity {
 
     class back implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             finish();
         }
     }
 
     class makesure implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             if (check()) {
                 suggest();
             } else {
@@ -163,11 +163,11 @@ public class YWFeedbackActivity extends BaseActivity {
         overridePendingTransition(getResAnim("push_left_in"), getResAnim("push_right_out"));
     }
 
-    private boolean urlReg(String url) {
+    private boolean emailReg(String email) {
         boolean isFlag;
         String regex = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
         Pattern pattern = Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(url);
+        Matcher matcher = pattern.matcher(email);
         isFlag = matcher.matches();
         return isFlag;
     }

@@ -125,13 +125,13 @@ public class YWFuliActivity extends BaseActivity implements PullRefreshLayout.On
 		listview_fuli.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String title = jsonToBeanActivity.result.get(arg2).title;
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String title = jsonToBeanActivity.result.get(position).title;
 				// 插入数据库 以基对比
 				addDB(title);
 				Intent intent = new Intent(YWFuliActivity.this,ActivityDetailActivity.class);
-				intent.putExtra("url", jsonToBeanActivity.result.get(arg2).url);
+				intent.putExtra("url", jsonToBeanActivity.result.get(position).url);
 				startActivity(intent);
 				overridePendingTransition(getResAnim("push_right_in"), getResAnim("push_left_out"));
 			}
@@ -434,10 +434,10 @@ public class YWFuliActivity extends BaseActivity implements PullRefreshLayout.On
 	        	  for (int i=0;i<jsonToBeanGame.result.size();i++) {
 	        		
 	        		if (jsonToBeanGame.result.get(i).name.equals(listGame.get(positionList).get(position).toString())) {
-						String id2 = jsonToBeanGame.result.get(i).appid;
+						String appid = jsonToBeanGame.result.get(i).appid;
 						
 						mPopupWindow.dismiss();
-						getDataActivityItem(id2);
+						getDataActivityItem(appid);
 					}
 				}
 			}
@@ -453,8 +453,8 @@ public class YWFuliActivity extends BaseActivity implements PullRefreshLayout.On
 			}
 		});
 	}
-	public void getDataActivityItem(String string) {
-		YWMY_AjaxParams ajaxParams = new YWMY_AjaxParams(mContext,string);
+	public void getDataActivityItem(String appid) {
+		YWMY_AjaxParams ajaxParams = new YWMY_AjaxParams(mContext,appid);
 		ajaxParams.put("userkey", Infos.getInstance().getUser().getUserkey());
 		ajaxParams.put("sign", Infos.getInstance().getUser().getSign());
 

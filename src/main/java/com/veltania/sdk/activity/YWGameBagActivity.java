@@ -66,7 +66,7 @@ public class YWGameBagActivity extends BaseActivity implements XListView.IXListV
 		listview_game_bag.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			}
 		});
 		getDataNew();

@@ -232,13 +232,13 @@ public class YWLoginActivity extends BaseActivity {
             		{
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							toastStr("网络异常,请检查您的网络");
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
-							String str=arg0.result;
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							String str=responseInfo.result;
 							Log.i("-----++++++-----+++++", str);
 							PD_allbean  pddata=Json.json2Bean(str, PD_allbean.class);
     	   					
@@ -511,15 +511,15 @@ public class YWLoginActivity extends BaseActivity {
         			    params,new RequestCallBack<String>()
         			        {
         			    		@Override
-								public void onFailure(HttpException arg0,
-																									String arg1) {
+								public void onFailure(HttpException error,
+																									String msg) {
         			    			Toast.makeText(mContext, "cuowu", Toast.LENGTH_LONG).show();
         			    			
 								}
         			        	
         			        	@Override
-								public void onSuccess(ResponseInfo<String> arg0) {
-        			        		String str=arg0.result;
+								public void onSuccess(ResponseInfo<String> responseInfo) {
+        			        		String str=responseInfo.result;
         			        		PD_allbean pd=Json.json2Bean(str, PD_allbean.class);
         			        		if(pd.getStatus().equals("1")){
         			        			isY=true;
@@ -532,8 +532,8 @@ public class YWLoginActivity extends BaseActivity {
       	}
       	
       	
-      	public void toastStr(String Tstr){
-      		Toast.makeText(mContext, Tstr, Toast.LENGTH_SHORT).show();
+      	public void toastStr(String msg){
+      		Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
       		
       	}
 

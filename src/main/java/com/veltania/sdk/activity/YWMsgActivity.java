@@ -117,10 +117,10 @@ public class YWMsgActivity extends BaseActivity {
 	
 	class msgDetail implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// 消息详情
-			msg = msgs.get(arg2);
+			msg = msgs.get(position);
 			Intent intent = new Intent(YWMsgActivity.this,
 					YWMsgDetailActivity.class);
 			intent.putExtra("msg", msg);
@@ -135,11 +135,11 @@ public class YWMsgActivity extends BaseActivity {
 	}
 
 	// 已读消息
-	private void read(PD_Msg Message) {
+	private void read(PD_Msg message) {
 		YW_AjaxParams ajaxParams = new YW_AjaxParams(mContext);
 		ajaxParams.put("userkey", Infos.getInstance().getUser().getUserkey());
 		ajaxParams.put("sign", Infos.getInstance().getUser().getSign());
-		ajaxParams.put("messageid", Message.getMessageid() + "");
+		ajaxParams.put("messageid", message.getMessageid() + "");
 		getData("https://api.example/user/message.json", ajaxParams, null);
 	}
 }

@@ -67,7 +67,7 @@ public class YWRongyuActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				copyGameCard(mContext, "哈哈", position);
+				showDetailDialog(mContext, "哈哈", position);
 			}
 		});
 		getData();
@@ -149,7 +149,7 @@ public class YWRongyuActivity extends BaseActivity {
 	 * @param title
 	 * @param position
 	 */
-	public void copyGameCard(Context context, String title, int position) {
+	public void showDetailDialog(Context context, String title, int position) {
 		final AlertDialog dlg = new AlertDialog.Builder(context).create();
 		dlg.show();
 		Window window = dlg.getWindow();
@@ -175,7 +175,7 @@ public class YWRongyuActivity extends BaseActivity {
 				+ jsonBean.result.get(position).icon);
 		iv_rongyu_gridview_close.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dlg.dismiss();
 			}
 		});

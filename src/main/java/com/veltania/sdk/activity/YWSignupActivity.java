@@ -115,7 +115,7 @@ public class YWSignupActivity extends BaseActivity {
 	private void setListener() {
 
 		ywQuery.id(getResId("title_left_image")).clicked(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(YWSignupActivity.this, YWLoginActivity.class);
 				startActivity(intent);
 				overridePendingTransition(getResAnim("push_right_in"),
@@ -124,7 +124,7 @@ public class YWSignupActivity extends BaseActivity {
 			}
 		});
 		ywQuery.id(imageButton).clicked(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isAgree) {
 					imageButton.setBackgroundResource(getResDrawable("square_off"));
 					isAgree = false;
@@ -136,7 +136,7 @@ public class YWSignupActivity extends BaseActivity {
 			}
 		});
 		ywQuery.id(textView).clicked(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String url = Infos.getInstance().getSysInfo().getServerurl();
 				if (TextUtils.isEmpty(url)) {
 					url = prefer.getString("serverurl", "");
@@ -150,7 +150,7 @@ public class YWSignupActivity extends BaseActivity {
 			}
 		});
 		ywQuery.id(getResId("button1")).clicked(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				regist();
 			}
 		});

@@ -157,8 +157,8 @@ public class YWactiActivity extends BaseActivity implements View.OnClickListener
 	 public void setViewdata(PD_allbean.Banner bannerVo) {
 		 banner_title.setText(bannerVo.getTitle());
 		 banner_info.setText(bannerVo.getInfo());
-		 BitmapUtils bitmap = new BitmapUtils(mContext);  
-		 bitmap.display(banner_icon, bannerVo.getPic());
+		 BitmapUtils bitmapUtils = new BitmapUtils(mContext);  
+		 bitmapUtils.display(banner_icon, bannerVo.getPic());
 		 banner_xz.setOnClickListener(new View.OnClickListener() {
 			 @Override
 			 public void onClick(View v) {

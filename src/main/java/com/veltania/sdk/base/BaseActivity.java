@@ -49,8 +49,8 @@ public abstract class BaseActivity extends Activity implements
 	public ActivityDBOpenHelper helper;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		getWindow().setBackgroundDrawable(null);
 		mContext = this;
 	}
@@ -102,21 +102,21 @@ public abstract class BaseActivity extends Activity implements
 
 	}
 
-	protected void getData(String ywlws,
+	protected void getData(String url,
 			com.veltania.sdk.callback.NetCallback callBack) {
 
 		// GET using the default common params from YW_AjaxParams.
-		getData(ywlws, new YW_AjaxParams(mContext), callBack);
+		getData(url, new YW_AjaxParams(mContext), callBack);
 	}
 
-	public void getData(final String ywlws, final YW_AjaxParams ajaxParams,
+	public void getData(final String baseUrl, final YW_AjaxParams ajaxParams,
 			final com.veltania.sdk.callback.NetCallback callBack) {
 		if (callBack != null) {
 			// onStart fires before the request is sent. baseCallback uses it to show the progress
 			// dialog.
 			callBack.onStart();
 		}
-		final String url = NetworkUtils.getUrlWithQueryString(ywlws,
+		final String url = NetworkUtils.getUrlWithQueryString(baseUrl,
 				ajaxParams);
 		AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {
 			@Override
@@ -135,12 +135,12 @@ public abstract class BaseActivity extends Activity implements
 
 	}
 
-	public void getDataMy(final String ywlws, final YWMY_AjaxParams ajaxParams,
+	public void getDataMy(final String baseUrl, final YWMY_AjaxParams ajaxParams,
 			final com.veltania.sdk.callback.NetCallback callBack) {
 		if (callBack != null) {
 			callBack.onStart();
 		}
-		final String url = NetworkUtils.getUrlWithQueryString(ywlws,
+		final String url = NetworkUtils.getUrlWithQueryString(baseUrl,
 				ajaxParams);
 		AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {
 			@Override
@@ -160,7 +160,7 @@ public abstract class BaseActivity extends Activity implements
 	/*
 	 * post参数放在body中
 	 */
-	protected void postData(String ywlws, final YW_AjaxParams ajaxParams,
+	protected void postData(String url, final YW_AjaxParams ajaxParams,
 			final NetCallback callBack) {
 		// Parameters travel in the body, not the query string.
 		if (callBack != null) {
@@ -179,7 +179,7 @@ public abstract class BaseActivity extends Activity implements
 		}
 
 		// 只记录地址，参数中含有sign、userkey等敏感信息
-		FileWriteToSDK.fileWrite("ZFBsend", ywlws);
+		FileWriteToSDK.fileWrite("ZFBsend", url);
 		
 		final AjaxCallback<JSONObject> ajaxCallback = new AjaxCallback<JSONObject>() {
 			@Override
@@ -196,7 +196,7 @@ public abstract class BaseActivity extends Activity implements
 
 			}
 		};
-		ywQuery.ajax(ywlws, params, JSONObject.class, ajaxCallback);
+		ywQuery.ajax(url, params, JSONObject.class, ajaxCallback);
 	}
 
 	public void showPd(String note) {

@@ -16,9 +16,9 @@ import java.net.URLEncoder;
 public class YWMY_AjaxParams extends AjaxParams{
 
 	/**
-	 * string is the app id sent (the picked game's). No sign or userkey is sent.
+	 * gameAppId is the app id sent (the picked game's). No sign or userkey is sent.
 	 */
-	public YWMY_AjaxParams(Context context,String string) {
+	public YWMY_AjaxParams(Context context,String gameAppId) {
 		String deviceString = android.os.Build.MODEL;
 		// The device model is encoded, so spaces become "+".
 		String device = URLEncoder.encode(deviceString);
@@ -33,7 +33,7 @@ public class YWMY_AjaxParams extends AjaxParams{
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
 			Bundle metaData = info.metaData;
-			appId = string;
+			appId = gameAppId;
 			cpKey = metaData.getString("VELTANIA_CPKEY");
 			// 获取渠道信息
 			  channel = Veltania.getChannelFromApk(context);

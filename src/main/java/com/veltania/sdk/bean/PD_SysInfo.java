@@ -39,8 +39,8 @@ public class PD_SysInfo {
 	public String getAppversion() {
 		return appversion;
 	}
-	public void setAppversion(String string) {
-		this.appversion = string;
+	public void setAppversion(String appversion) {
+		this.appversion = appversion;
 	}
 	public String getAppversionmessage() {
 		return appversionmessage;

@@ -196,13 +196,13 @@ public class FloatManager {
 		
 		ll_custom_service.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 
 		ll_logout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String sign = Infos.getInstance().getUser().getSign();
 				if(sign != null && sign.length() > 0){
 					
@@ -217,7 +217,7 @@ public class FloatManager {
 		});
 		ll_protect.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String sign = Infos.getInstance().getUser().getSign();
 				if(sign != null && sign.length() > 0){
 					

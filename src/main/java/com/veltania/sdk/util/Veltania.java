@@ -952,7 +952,7 @@ public class Veltania {
 						context.getPackageName()));
 
 		confirm.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				editString = edittext_tanchu.getText().toString();
 				if (editString == null || editString.equals("")) {
 					gameCardCallback.gameCardCallback(2, "兑换码不能为空");
@@ -964,12 +964,12 @@ public class Veltania {
 			}
 		});
 		cancel.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dlg.dismiss();
 			}
 		});
 		iv_dialog_dismiss.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				dlg.dismiss();
 			}
 		});
@@ -1156,10 +1156,10 @@ public class Veltania {
 		}
 	}
 
-	protected void getDataGameCard(String string,
+	protected void getDataGameCard(String code,
 			final VeltaniaGameCardCallback gameCardCallback) {
 		final ProgressDialog progressDialog = new ProgressDialog(getInstance().activity, "兑换中...");
-		YW_AjaxParams ajaxParams = setGameCardParms(string);
+		YW_AjaxParams ajaxParams = setGameCardParms(code);
 		String start = Urls.getInstance().GAMECARD;
 		String url = NetworkUtils.getUrlWithQueryString(start, ajaxParams);
 		System.out.println("url----------"+url);

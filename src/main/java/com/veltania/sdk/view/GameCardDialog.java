@@ -14,10 +14,10 @@ import com.veltania.sdk.base.BaseActivity;
 public class GameCardDialog {
 
 	public static GameCardDialog getInstance() {
-		return VeltaniaHolder.INSTANCE;
+		return GameCardDialogHolder.INSTANCE;
 	}
 
-	private static class VeltaniaHolder {
+	private static class GameCardDialogHolder {
 		public static final GameCardDialog INSTANCE = new GameCardDialog();
 	}
 	

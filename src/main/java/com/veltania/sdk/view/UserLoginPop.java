@@ -425,12 +425,12 @@ public class UserLoginPop extends PopupWindow {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						PD_allbean login = Json.json2Bean(responseInfo.result, PD_allbean.class);
-								if (login.getStatus().equals("1")) {
+						PD_allbean valcodeBean = Json.json2Bean(responseInfo.result, PD_allbean.class);
+								if (valcodeBean.getStatus().equals("1")) {
 									isY = true;
-									code = login.getValcode();
+									code = valcodeBean.getValcode();
 								} else {
-									toastStr(login.errormessage);
+									toastStr(valcodeBean.errormessage);
 								}
 							
 					}
@@ -476,8 +476,8 @@ public class UserLoginPop extends PopupWindow {
 	/**
 	 * 提示
 	 */
-	public void toastStr(String Tstr) {
-		Toast.makeText(mContext, Tstr, Toast.LENGTH_SHORT).show();
+	public void toastStr(String msg) {
+		Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 	}
 
 }
