@@ -77,7 +77,7 @@ public class YWFuliActivity extends BaseActivity implements PullRefreshLayout.On
 	public ArrayList<String> arrayListGame = new ArrayList<String>();
 	@SuppressLint("HandlerLeak") 
 	Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 20:
 			    
@@ -509,7 +509,7 @@ public class YWFuliActivity extends BaseActivity implements PullRefreshLayout.On
     /**
      * listview()一级条目添加点击事件
      */
-    class MyItemClick implements android.widget.AdapterView.OnItemClickListener {
+    class MyItemClick implements AdapterView.OnItemClickListener {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,

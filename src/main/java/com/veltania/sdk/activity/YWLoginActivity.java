@@ -447,7 +447,7 @@ public class YWLoginActivity extends BaseActivity {
   		
   		public void sdkRegister(final String account, final String password) {
   			
-  			final String  device = android.os.Build.MODEL;
+  			final String  device = Build.MODEL;
   			YW_AjaxParams ajaxParams = new YW_AjaxParams(mContext);
   			
   			ajaxParams.put("sign", Infos.getInstance().getMD5(account+"|"+password));

@@ -32,7 +32,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.json.JSONObject;
 
 public abstract class BaseActivity extends Activity implements
-		PullRefreshLayout.OnPullListener, com.veltania.sdk.view.PullRefreshLayout.OnPullStateListener {
+		PullRefreshLayout.OnPullListener, PullRefreshLayout.OnPullStateListener {
 
 	protected BaseActivity mContext;
 	protected PullRefreshLayout mPullLayout;
@@ -103,14 +103,14 @@ public abstract class BaseActivity extends Activity implements
 	}
 
 	protected void getData(String url,
-			com.veltania.sdk.callback.NetCallback callBack) {
+			NetCallback callBack) {
 
 		// GET using the default common params from YW_AjaxParams.
 		getData(url, new YW_AjaxParams(mContext), callBack);
 	}
 
 	public void getData(final String baseUrl, final YW_AjaxParams ajaxParams,
-			final com.veltania.sdk.callback.NetCallback callBack) {
+			final NetCallback callBack) {
 		if (callBack != null) {
 			// onStart fires before the request is sent. baseCallback uses it to show the progress
 			// dialog.
@@ -136,7 +136,7 @@ public abstract class BaseActivity extends Activity implements
 	}
 
 	public void getDataMy(final String baseUrl, final YWMY_AjaxParams ajaxParams,
-			final com.veltania.sdk.callback.NetCallback callBack) {
+			final NetCallback callBack) {
 		if (callBack != null) {
 			callBack.onStart();
 		}

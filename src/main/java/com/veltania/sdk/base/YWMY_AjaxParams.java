@@ -19,7 +19,7 @@ public class YWMY_AjaxParams extends AjaxParams{
 	 * gameAppId is the app id sent (the picked game's). No sign or userkey is sent.
 	 */
 	public YWMY_AjaxParams(Context context,String gameAppId) {
-		String deviceString = android.os.Build.MODEL;
+		String deviceString = Build.MODEL;
 		// The device model is encoded, so spaces become "+".
 		String device = URLEncoder.encode(deviceString);
 		

@@ -23,7 +23,7 @@ public class YW_AjaxParams extends AjaxParams {
 	 * these params.
 	 */
 	public YW_AjaxParams(Context context) {
-		String deviceString = android.os.Build.MODEL;
+		String deviceString = Build.MODEL;
 		String device = URLEncoder.encode(deviceString);
 		String appId = "0";
 		String cpKey = "0";
