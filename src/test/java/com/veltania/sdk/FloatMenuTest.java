@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** PLAN job 22: the floating menu, and the overlay check when the host starts the SDK's App. */
+/** The floating menu, and the overlay check when the host starts the SDK's App. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatMenuTest {
 

@@ -41,9 +41,9 @@ import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** PLAN jobs 1 and 2: the update offered by sys/init, the device token and the channel. */
+/** The update offered by sys/init, the device token and the channel. */
 @RunWith(RobolectricTestRunner.class)
-public class InitJobsTest {
+public class UpdateAndDeviceTest {
 
 	private AlertDialog offer(String isforce) {
 		Infos.getInstance().cleanUser();
